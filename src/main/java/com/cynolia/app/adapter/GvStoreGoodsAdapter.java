@@ -1,0 +1,123 @@
+package com.cynolia.app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.BitmapUtils;
+import com.cynolia.app.CommodityWechatShareActivity;
+import com.cynolia.app.R;
+import com.cynolia.app.manager.ImageDownload;
+import com.cynolia.app.manager.Utils;
+
+import java.util.ArrayList;
+
+/**
+ * Store goods grid that shares the gridview_goods_item layout and holder with GvGoodsItemAdapter.
+ * View ids must stay in step with that adapter.
+ */
+public class GvStoreGoodsAdapter extends BaseAdapter {
+	Context context;
+	BitmapUtils bitmapUtils;
+	ArrayList<Bundle> list;
+	LayoutInflater inflater;
+	ImageDownload imageDownload = new ImageDownload();
+
+	public GvStoreGoodsAdapter(Context c, ArrayList<Bundle> list) {
+		super();
+		this.list = list;
+		this.context = c;
+		inflater = LayoutInflater.from(context);
+		bitmapUtils = Utils.getBitmapUtils(context,2);
+	}
+
+	@Override
+	public int getCount() {
+		// An empty list still reports one cell for the placeholder text.
+		return list.size() == 0 ? 1 : list.size();
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return (Object) list.get(i).get("extra");
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+
+		if (list.size() == 0) {
+			TextView t = new TextView(context);
+			t.setText("查不到合适的东西");
+			return t;
+		}
+		// Changing GvGoodsItemAdapter.ViewHolder or its layout affects this adapter too.
+		GvGoodsItemAdapter.ViewHolder viewholder;
+		if (convertView == null) {
+			viewholder = new GvGoodsItemAdapter.ViewHolder();
+			convertView = inflater.inflate(R.layout.gridview_goods_item, null);
+			viewholder.image = (ImageView) convertView
+					.findViewById(R.id.imageview_goods);
+			viewholder.title = (TextView) convertView
+					.findViewById(R.id.textview_goods_title);
+			viewholder.price = (TextView) convertView
+					.findViewById(R.id.textview_goods_price);
+			viewholder.refund = (ImageView) convertView
+					.findViewById(R.id.imageview_store_refund);
+			viewholder.button_weitu = (Button) convertView
+					.findViewById(R.id.button_small_image);
+			convertView.setTag(viewholder);
+		} else {
+			viewholder = (GvGoodsItemAdapter.ViewHolder) convertView.getTag();
+		}
+		Bundle b = list.get(position);
+		// The ImageView's own tag holds the position as text, e.g. "3" for position 3. It is
+		// separate from the row's tag, which holds the holder.
+		viewholder.image.setTag(new String(position + ""));
+		bitmapUtils.display(viewholder.image, b.getString("image"));
+		
+		viewholder.title.setText(b.getString("title"));
+		viewholder.price.setText("￥" + b.getString("price"));
+
+		// Each Bundle must carry "is_tui" and "has_weitu". Only "1" shows each view, and both
+		// branches run because cells are recycled.
+		if (b.getString("is_tui").equals("1")) {
+			viewholder.refund.setVisibility(View.VISIBLE);
+		} else {
+			viewholder.refund.setVisibility(View.GONE);
+		}
+		if (b.getString("has_weitu").equals("1")) {
+			viewholder.button_weitu.setVisibility(View.VISIBLE);
+			// The id is captured per bind so the share button opens this cell's item.
+			final String goodsId = b.getString("extra");
+			viewholder.button_weitu.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Intent i = new Intent(context,
+							CommodityWechatShareActivity.class);
+					i.putExtra("isWebShare", false);
+					i.putExtra("id", goodsId);
+					context.startActivity(i);
+				}
+			});
+		} else {
+			viewholder.button_weitu.setVisibility(View.GONE);
+		}
+
+		return convertView;
+	}
+
+}

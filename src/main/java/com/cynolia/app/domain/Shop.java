@@ -1,0 +1,7 @@
+package com.cynolia.app.domain;
+
+/**
+ * Empty class with no fields; instances carry no data.
+ */
+public class Shop {
+}

@@ -1,0 +1,113 @@
+package com.cynolia.app.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.cynolia.app.LoginActivity;
+import com.cynolia.app.R;
+import com.cynolia.app.util.HttpHelper;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class SignUpFragment extends PipoFragment {
+
+	EditText editText_name, editText_password, editText_passwordR, editText_email, editText_phone, editText_qq;
+	Button button_signup;
+	RelativeLayout relativeLayout_loading;
+
+	@Override
+	public int onInitLayoutResource() {
+		return R.layout.fragment_signup;
+	}
+
+	@Override
+	public void initHandler() {
+		mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				switch (msg.arg1) {
+				case 26: {
+					relativeLayout_loading.setVisibility(View.GONE);
+				}
+					break;
+				}
+			}
+		};
+	}
+
+	@Override
+	public void initView(View view) {
+		editText_name = (EditText) view.findViewById(R.id.editText_name);
+		editText_password = (EditText) view.findViewById(R.id.editText_password);
+		editText_passwordR = (EditText) view.findViewById(R.id.editText_passwordR);
+		editText_email = (EditText) view.findViewById(R.id.editText_email);
+		editText_phone = (EditText) view.findViewById(R.id.editText_phone);
+		editText_qq = (EditText) view.findViewById(R.id.editText_qq);
+		button_signup = (Button) view.findViewById(R.id.button_signup);
+		relativeLayout_loading = (RelativeLayout) view.findViewById(R.id.relativeLayout_loading);
+	}
+
+	@Override
+	public void initData() {
+	}
+
+	@Override
+	public void initActionListener() {
+		button_signup.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				signup();
+			}
+		});
+	}
+
+	public void signup() {
+
+		relativeLayout_loading.setVisibility(View.VISIBLE);
+
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					HashMap<String, String> args = new HashMap<String, String>();
+					args.put("user_name", editText_name.getText().toString());
+					args.put("password", editText_password.getText().toString());
+					args.put("confirm_password", editText_passwordR.getText().toString());
+					args.put("email", editText_email.getText().toString());
+					args.put("phone_mob", editText_phone.getText().toString());
+					args.put("qq", editText_qq.getText().toString());
+
+					String res = HttpHelper.Post("http://m.shop.example/register", args);
+
+					// show information
+					if (res != null) {
+						JSONObject jo = new JSONObject(res);
+						jo.getString("state_code");
+						String msg=jo.getString("state_message");
+						
+						String status = jo.getString("state");
+						if (status.equals("true")) {
+							showInfoToast("注册成功");
+							((LoginActivity) getActivity()).changeFragment("login");
+						}else{
+							showInfoToast(msg);
+						}
+						Message msg2 = mHandler.obtainMessage();
+						msg2.arg1 = 26;
+						msg2.sendToTarget();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+}

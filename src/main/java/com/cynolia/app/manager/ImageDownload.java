@@ -1,0 +1,58 @@
+package com.cynolia.app.manager;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import java.util.HashMap;
+
+public class ImageDownload {
+	Handler mHandler= new Handler();
+	HashMap<String,Bitmap> buff=new HashMap<String,Bitmap>();
+	public void download(final ImageView view, final String path,final String url){
+		new Thread(){
+			public void run() {
+				super.run();
+				final Object tag=view.getTag();
+				final NewDownloader downloader=new NewDownloader();
+				downloader.setFolderPath(path);
+				downloader.setFileUrl(url);
+	            if(buff.size()>80){
+	            	buff.clear();
+	            }
+				if(buff.containsKey(url)){
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Bitmap bitmap = buff.get(url);
+							if(tag==view.getTag()){
+								view.setImageBitmap(bitmap);
+							}	
+						}
+					});
+				}else{
+					try {
+						downloader.downloadFile();
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								try {
+					                Bitmap bitmap=BitmapFactory.decodeFile(downloader.getAbsolutePath());
+					                buff.put(url,bitmap );
+					                view.setImageBitmap(bitmap);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				}
+		}.start();
+	}
+
+}
