@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.org.apmem.tools.layouts.FlowLayout;
+import org.apmem.tools.layouts.FlowLayout;
 import com.cynolia.app.adapter.LvSmallImageCommodityAdapter;
 import com.cynolia.app.manager.ImageDownload;
 import com.cynolia.app.manager.Utils;

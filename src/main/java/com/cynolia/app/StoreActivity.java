@@ -116,7 +116,7 @@ public class StoreActivity extends PipoActivity {
 					// Each new list starts at the top of the scroll view rather than at the old
 					// scroll offset.
 					scrollview_content.scrollTo(0, 0);
-					ArrayList<Bundle> lists = (ArrayList<Bundle>) bundle.getParcelableArrayList("list");
+					ArrayList<Bundle> lists = bundle.getParcelableArrayList("list");
 					GvStoreGoodsAdapter ggga = new GvStoreGoodsAdapter(StoreActivity.this , lists);
 					
 					gridview_goods.setAdapter(ggga);
