@@ -136,9 +136,10 @@ public class LoginActivity extends Activity {
 			}else {
 				finish();
 			}
+    		return true;
     	}
-        // Every key, not only back, is reported as handled.
-        return true;
+        // Only back is handled here; other keys go on to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
     
     /**

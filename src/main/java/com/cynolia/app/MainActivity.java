@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.cynolia.app.fragment.MainHomeFragment;
 import com.cynolia.app.fragment.MainInvoiceFragment;
@@ -72,10 +73,10 @@ public class MainActivity extends PipoActivity	{
 			if(msg== null) return;
 			Bundle bundle = msg.getData();
 			switch(msg.what){
-			// For what -1 the bundle's "info" string is shown as a tip. Other values do nothing.
+			// For what -1 the bundle's "data" string is shown as a toast. Other values do nothing.
 			case -1:
 				if(bundle!= null){
-					Helper.TipInfo( bundle.getString("info") );
+					Toast.makeText(MainActivity.this, bundle.getString("data"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 				
@@ -98,10 +99,9 @@ public class MainActivity extends PipoActivity	{
 		AppInfo.USER_COOKIE = sharePreferences.getString("user_cookie", "");
 		final  String android_id= Settings.System.getString(this.getContentResolver(), Settings.System.ANDROID_ID); 
 		AppInfo.ANDROID_ID = android_id;
-		// Only the day of the month is compared. For example, a stored "5" and a start on the 5th
-		// of a later month skips the report.
+		// The whole date is compared, so a start on any later day sends the report.
 		String oldDay = sharePreferences.getString("oldDay", "1");
-		final String day=Calendar.getInstance().get(Calendar.DAY_OF_MONTH)+"";
+		final String day=Helper.Format(System.currentTimeMillis(), "yyyy-MM-dd");
 		if(!oldDay.equals(day))
 		{
 			// The usage report runs when the day changes. "oldDay" is written only after a
@@ -272,6 +272,7 @@ public class MainActivity extends PipoActivity	{
 						Intent intent = new Intent(MainActivity.this,LoginActivity.class);			
 						startActivityForResult(intent, 123);
 					}else{
+						changeActionBar(3);
 						changeCurrentFragment(myInfoFragment);
 					}
 					
@@ -441,6 +442,7 @@ public class MainActivity extends PipoActivity	{
 			boolean flag = data.getBooleanExtra( "state", false );
 			
 			if ( flag ) {
+				changeActionBar(3);
 				changeCurrentFragment( myInfoFragment );
 			}
 		}

@@ -96,7 +96,12 @@ public class SignUpFragment extends PipoFragment {
 						String status = jo.getString("state");
 						if (status.equals("true")) {
 							showInfoToast("注册成功");
-							((LoginActivity) getActivity()).changeFragment("login");
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									((LoginActivity) getActivity()).changeFragment("login");
+								}
+							});
 						}else{
 							showInfoToast(msg);
 						}

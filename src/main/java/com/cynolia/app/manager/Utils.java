@@ -126,10 +126,12 @@ public class Utils {
 				sb.append((char) Integer.parseInt(utfString.substring(i + 2,
 						i + 6), 16));
 			} else {
-				// truncated escape at the end, nothing more to decode
+				// truncated escape at the end, nothing more to decode; it stays as text
+				pos = i;
 				break;
 			}
 		}
+		sb.append(utfString.substring(pos));
 
 		return sb.toString();
 	}

@@ -66,7 +66,7 @@ public class Updater {
         AlertDialog.Builder builder = new AlertDialog.Builder(_context);
         builder.setIcon(android.R.drawable.ic_dialog_info);
         builder.setTitle("APP更新");
-        builder.setMessage("发现新版本: " + Helper.VersionName() + "\n" + _info.desc);
+        builder.setMessage("发现新版本: " + _info.version + "\n" + _info.desc);
         builder.setCancelable(false);
         builder.setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
