@@ -2,7 +2,14 @@ package com.cynolia.app;
 
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -20,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.Callable;
 
 /**
@@ -86,6 +95,41 @@ public abstract class AppTestBase {
 		AppInfo.USER_COOKIE = reply.getString("cookie");
 		RuntimeEnvironment.getApplication().getSharedPreferences(AppInfo.Shared_Name, Context.MODE_PRIVATE).edit()
 				.putString("user_id", AppInfo.USER_ID).putString("user_cookie", AppInfo.USER_COOKIE).commit();
+	}
+
+	/** Runs the main looper for a while, so that pending layout and taps are done. */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** Touches the cell at position of a laid out list or grid, as a finger would. */
+	static void touch(AbsListView list, int position) {
+		settle();
+		View cell = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = cell.getLeft() + cell.getWidth() / 2f;
+		float y = cell.getTop() + cell.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/** Starts the main screen and waits for its home data, as a user waits for the home page. */
+	static MainActivity startMainLoaded() throws Exception {
+		MainActivity main = startMain();
+		final AdapterView<?> recommend = (AdapterView<?>) main.findViewById(R.id.gridview_recommend);
+		waitFor(() -> recommend.getAdapter() != null);
+		return main;
+	}
+
+	/** The intent of the activity started last, after waiting for one to start. */
+	static Intent started(android.app.Activity activity) throws Exception {
+		AtomicReference<Intent> next = new AtomicReference<>();
+		waitFor(() -> {
+			next.set(shadowOf(activity).getNextStartedActivity());
+			return next.get() != null;
+		});
+		return next.get();
 	}
 
 	/** Taps an item of an adapter view as a user would. */

@@ -45,6 +45,12 @@ public class GvStoreGoodsAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public boolean isEnabled(int position) {
+		// The placeholder cell of an empty list is no item, so a tap on it does nothing.
+		return list.size() != 0;
+	}
+
+	@Override
 	public Object getItem(int i) {
 		return (Object) list.get(i).get("extra");
 	}

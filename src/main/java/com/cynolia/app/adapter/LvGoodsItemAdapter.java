@@ -1,6 +1,7 @@
 package com.cynolia.app.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
+import com.cynolia.app.CommodityWechatShareActivity;
 import com.cynolia.app.R;
 import com.cynolia.app.manager.ImageDownload;
 import com.cynolia.app.manager.Utils;
@@ -89,6 +91,16 @@ public class LvGoodsItemAdapter extends BaseAdapter{
 		/** 是否有微图 */
 		if(data.getString("has_weitu").equals("1")){
 			holder.button_weitu.setVisibility(View.VISIBLE);
+			final String goodsId = data.getString("extra");
+			holder.button_weitu.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent i = new Intent(context, CommodityWechatShareActivity.class);
+					i.putExtra("isWebShare", false);
+					i.putExtra("id", goodsId);
+					context.startActivity(i);
+				}
+			});
 		}else{
 			holder.button_weitu.setVisibility(View.GONE);
 		}

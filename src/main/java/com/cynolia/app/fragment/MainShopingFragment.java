@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -686,12 +687,18 @@ public class MainShopingFragment extends PipoFragment {
 				boolean isupdate = false;
 				PipoHttp pipoHttp = new PipoHttp();
 				String data = null;
+				// Only the first page (or an unset page) with no market, category, flag or price
+				// filter is read from and written to the cache, and the key is the sort tab alone.
+				// Later pages and filtered lists always go to the network.
+				String page = mGoodRequestParam.getPage();
+				boolean cacheable = (page == null || page.equals("1"))
+						&& TextUtils.isEmpty(mGoodRequestParam.getBid()) && TextUtils.isEmpty(mGoodRequestParam.getCid())
+						&& TextUtils.isEmpty(mGoodRequestParam.getMinPrice()) && TextUtils.isEmpty(mGoodRequestParam.getMaxPrice())
+						&& mGoodRequestParam.getShipai() == null && mGoodRequestParam.getRefund() == null
+						&& mGoodRequestParam.getFree() == null;
 
 				try {
-					String page = mGoodRequestParam.getPage();
-					// Only the first page (or an unset page) is read from the cache, and the key
-					// is the sort tab alone. Later pages always go to the network.
-					if (page == null || page.equals("1")) {
+					if (cacheable) {
 						data = CacheHelper.Get(_tab);
 					}
 
@@ -764,9 +771,9 @@ public class MainShopingFragment extends PipoFragment {
 								listview_goods.setAdapter(listAdapter);
 							}
 						});
-						// Cached under the tab that was current when this load ran, so page 1 of
-						// that sort order can be served from the cache next time.
-						if (isupdate && data != null) {
+						// Cached under the tab that was current when this load ran, so the
+						// unfiltered page 1 of that sort order can be served from the cache next time.
+						if (cacheable && isupdate && data != null) {
 							CacheHelper.Add(_tab, data);
 						}
 					} catch (JSONException e) {
