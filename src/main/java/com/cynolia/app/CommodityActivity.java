@@ -178,6 +178,14 @@ public class CommodityActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
+				case R.id.button_quantity_minus:
+					mQuantity = Math.max(1, mQuantity - 1);
+					edittext_quantity.setText("" + mQuantity);
+					break;
+				case R.id.button_quantity_add:
+					mQuantity++;
+					edittext_quantity.setText("" + mQuantity);
+					break;
 				case R.id.button_goods_info:
 					if (listview_small_image.getVisibility() == View.VISIBLE) {
 						listview_small_image.setVisibility(View.GONE);
@@ -592,6 +600,7 @@ public class CommodityActivity extends Activity {
 							JSONObject jo = jsonArray.getJSONObject(i);
 							mSmallImageHead[i] = jo.getString("face");
 							tmp.putString("head", jo.getString("face"));
+							tmp.putString("weitu_id", jo.getString("weitu_id"));
 							tmp.putString("name", jo.getString("name"));
 							tmp.putString("time", jo.getString("date"));
 							JSONArray ja = jo.getJSONArray("weitu");
@@ -783,6 +792,7 @@ public class CommodityActivity extends Activity {
 							String colorId = mColorList.get(i).get("id");
 							for (int j = 0; j < mSizeList.size(); j++) {
 								// 将不在范围内的商品去掉，显示出来可以购买的
+								size[j].setEnabled(true);
 								String id = colorId + ";"
 										+ mSizeList.get(j).get("id");
 								for (int k = 0; k < mGoodsInfoList.size(); k++) {
@@ -842,6 +852,7 @@ public class CommodityActivity extends Activity {
 							v.setSelected(true);
 							String sizeId = mSizeList.get(i).get("id");
 							for (int j = 0; j < mColorList.size(); j++) {
+								color[j].setEnabled(true);
 								String id = mColorList.get(j).get("id") + ";"
 										+ sizeId;// 将不在范围内的商品去掉，显示出来可以购买的
 								for (int k = 0; k < mGoodsInfoList.size(); k++) {

@@ -1,11 +1,16 @@
 package com.cynolia.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.Callable;
 
@@ -130,6 +136,27 @@ public abstract class AppTestBase {
 			return next.get() != null;
 		});
 		return next.get();
+	}
+
+	/** Lists WeChat among the installed packages, as on a phone that has it. */
+	static void installWeChat() {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		weChat.applicationInfo = new ApplicationInfo();
+		weChat.applicationInfo.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+	}
+
+	/** The share to WeChat Moments: its screen, caption and the downloaded picture files. */
+	static void assertWeChatShare(Intent share, String caption, int pictures) {
+		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", share.getComponent().getClassName());
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+		assertEquals(caption, share.getStringExtra("Kdescription"));
+		ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(pictures, files.size());
+		for (Uri file : files) {
+			assertTrue(new File(file.getPath()).length() > 0);
+		}
 	}
 
 	/** Taps an item of an adapter view as a user would. */

@@ -154,7 +154,7 @@ public class GvWebImageShareAdapter extends BaseAdapter {
 			} else {
 				if (v.isSelected()) {
 					v.setSelected(false);
-					fragment.setConfirmButonText(selectCount);
+					fragment.setConfirmButonText(selectCount - 1);
 					isSelect[position] = v.isSelected();
 				} else {
 					Helper.TipInfo("只能选择9张图片");

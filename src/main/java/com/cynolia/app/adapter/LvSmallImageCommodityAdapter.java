@@ -284,6 +284,15 @@ public class LvSmallImageCommodityAdapter extends BaseAdapter{
 
 		holder.toWechat.setOnClickListener(clickListener);
 
+		// 加入微图库 adds this row's 微图 by its weitu_id, as the share screen's rows do.
+		final String weituId = temp.getString("weitu_id");
+		holder.toSmallImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				LvSmallImageWechatAdapter.ToLibs(weituId);
+			}
+		});
+
 		return convertView;
 	}
 

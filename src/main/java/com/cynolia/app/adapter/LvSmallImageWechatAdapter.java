@@ -340,7 +340,7 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
      * A null or empty id fails at once with no network call. Otherwise the add is posted on a
      * worker thread, and only a "suc" reply counts as success.
      */
-    private void ToLibs(final String id) {
+    static void ToLibs(final String id) {
         if (id == null || id.equals("")) {
             Helper.TipInfo("添加失败");
             return;
