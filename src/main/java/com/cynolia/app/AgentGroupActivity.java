@@ -299,6 +299,7 @@ public class AgentGroupActivity extends PipoActivity {
 						break;
 					case R.id.button_clear:
 						listview_express.clearChoices();
+						listview_express.invalidateViews();
 						listview_market.clearChoices();
 						listview_market.invalidateViews();
 						break;
@@ -405,7 +406,8 @@ public class AgentGroupActivity extends PipoActivity {
 								Message msg = mHandler.obtainMessage();
 								msg.arg1 = 9;
 								msg.sendToTarget();
-								if (isupdate) {
+								// Only the unfiltered list goes to the cache.
+								if (isupdate && args.size() == 0) {
 									CacheHelper.Add("AGENT_GROUP", res);
 								}
 							} else {
@@ -498,6 +500,10 @@ public class AgentGroupActivity extends PipoActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only back closes the panels; other keys go on to the default handling.
+		if(keyCode != KeyEvent.KEYCODE_BACK){
+			return super.onKeyDown(keyCode, event);
+		}
 		if(webview.getVisibility() == View.VISIBLE){
 			webview.setVisibility(View.GONE);
 			return true;

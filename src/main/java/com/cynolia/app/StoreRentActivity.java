@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -256,6 +257,7 @@ public class StoreRentActivity extends PipoActivity {
 					loadRentData();
 					break;
 				case R.id.textview_search:
+					mRentFilterSelection.setKeyword(edittext_search.getText().toString());
 					loadRentData();
 					break;
 				case R.id.button_call:
@@ -359,11 +361,12 @@ public class StoreRentActivity extends PipoActivity {
 					
 					String res = null;
 					boolean isupdate = false;
-					// The cache is read only for the default query: all types, page "1", no
-					// keyword. A null filter field leaves its local at "", so a null page or type
-					// always goes to the network.
-					if (typeid.equals("all") && page.equals("1")
-							&& keyword.equals("")) {
+					// The cache is read and written only for the default query: all types, page
+					// "1", no keyword, no market. A null filter field leaves its local at "", so a
+					// null page or type always goes to the network.
+					boolean cacheable = typeid.equals("all") && page.equals("1")
+							&& keyword.equals("") && TextUtils.isEmpty(mRentFilterSelection.getBid());
+					if (cacheable) {
 						res = CacheHelper.Get("STORE_RENT");			
 					}
 					// A null or empty cached value counts as a miss, and only a miss marks the
@@ -410,7 +413,7 @@ public class StoreRentActivity extends PipoActivity {
 						
 						// This runs only after a successful parse, so a response that fails JSON
 						// parsing is never cached.
-						if (isupdate) {
+						if (cacheable && isupdate) {
 							 CacheHelper.Add("STORE_RENT", res);
 						}
 					}
