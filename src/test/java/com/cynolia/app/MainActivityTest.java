@@ -133,27 +133,27 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(6144, new File(install.get().getData().getPath()).length());
 	}
 
-	PopupMenu openMenu(MainActivity activity) {
+	/** Opens the action bar menu and picks an item, as a tap on it does. */
+	void pickMenuItem(MainActivity activity, int item) {
 		activity.findViewById(R.id.button_actionbar_menu).performClick();
-		return ShadowPopupMenu.getLatestPopupMenu();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+		menu.dismiss();
 	}
 
 	@Test
 	public void menuShowsUpdateLogCleansCacheAndOpensFeedback() throws Exception {
 		MainActivity activity = startMain();
-		PopupMenu menu = openMenu(activity);
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_update));
+		pickMenuItem(activity, R.id.action_update);
 		assertEquals(AppInfo.UPDATE_MSG, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 
 		File cached = new File(AppInfo.IMAGE_CACHE_SMALL, "a.png");
 		cached.getParentFile().mkdirs();
 		assertTrue(cached.createNewFile());
-		menu = openMenu(activity);
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_clean));
+		pickMenuItem(activity, R.id.action_clean);
 		waitFor(() -> !cached.exists() && "清理完毕".equals(ShadowToast.getTextOfLatestToast()));
 
-		menu = openMenu(activity);
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_feedback));
+		pickMenuItem(activity, R.id.action_feedback);
 		assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
