@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynolia.app.util.HttpHelper;
+import com.cynolia.app.view.ScrollViewContainer;
 import com.cynolia.stub.MarketServer;
 
 import org.junit.Test;
@@ -82,7 +85,19 @@ public class ProductTest extends AppTestBase {
 	public void tabsShowInfoParamsAndTheWeituList() throws Exception {
 		openProduct("1001");
 		WebView web = (WebView) product.findViewById(R.id.webview);
-		assertTrue(web.getParent().getParent() instanceof com.cynolia.app.view.ScrollViewContainer);
+		// The tabs are on the lower page: scroll the product info to its end and pull up.
+		ScrollViewContainer pages = (ScrollViewContainer) web.getParent().getParent();
+		settle();
+		View info = pages.getChildAt(0);
+		info.scrollTo(0, ((ViewGroup) info).getChildAt(0).getHeight());
+		long now = SystemClock.uptimeMillis();
+		int x = pages.getWidth() / 2, bottom = pages.getHeight() - 10;
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bottom, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, bottom - 20, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, x, 10, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, 10, 0));
+		settle();
+		assertEquals(0, ((View) web.getParent()).getTop());
 		assertEquals("http://m.catalog.example/product/desc/id/1001", shadowOf(web).getLastLoadedUrl());
 		product.findViewById(R.id.button_goods_data).performClick();
 		assertEquals("http://m.catalog.example/product/param/id/1001", shadowOf(web).getLastLoadedUrl());

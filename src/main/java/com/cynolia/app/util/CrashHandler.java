@@ -15,8 +15,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private static CrashHandler instance;
 
-	private Context mContext;
-
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
 	private CrashHandler() {
@@ -30,7 +28,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
-		mContext = context;
 		// The application may start more than once in one process; never hand on to ourselves.
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		if (current != this) {
