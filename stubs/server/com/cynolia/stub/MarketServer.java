@@ -47,7 +47,6 @@ import javax.net.ssl.SSLContext;
  * listens there on port 80 (http) and 443 (https, key from target/market.p12), answering by path
  * whatever the Host header. Every answer is computed from stubs/market-data.json and the request;
  * favourites, 微图库 additions, sessions, feedback, reports and logs are kept in memory until stop().
- * The calls and reply shapes are listed in /work/shared/SERVER.md.
  */
 public final class MarketServer {
 
