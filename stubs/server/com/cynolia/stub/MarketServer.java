@@ -404,8 +404,7 @@ public final class MarketServer {
 			case "/user_wishlist/add": return wish(r, true);
 			case "/user_wishlist/del": return wish(r, false);
 			case "/UserWishlist/index": return wishIndex(r);
-			case "/weitu_wishlist/add": return libraryChange(r, true);
-			case "/weitu_wishlist/del": return libraryChange(r, false);
+			case "/weitu_wishlist/add": return libraryAdd(r);
 			case "/weitu_wishlist/index": return libraryIndex(r);
 			case "/weitu/index": return feed(r);
 			case "/business/index": return storeIndex(r);
@@ -421,8 +420,7 @@ public final class MarketServer {
 			case "/update/cynolia_apk.xml":
 			case "/update/app2_apk.xml": return updateXml(p);
 			case "/update/cynolia.apk":
-			case "/update/app2.apk":
-			case "/android/app2.apk": return apk();
+			case "/update/app2.apk": return apk();
 			default: break;
 			}
 			if (p.startsWith("/product/desc/id/")) {
@@ -941,21 +939,16 @@ public final class MarketServer {
 			return json(paged(items, r.page(), pageSize("weitu")));
 		}
 
-		Reply libraryChange(Request r, boolean add) {
+		Reply libraryAdd(Request r) {
 			String uid = user(r);
 			if (uid == null) {
 				return error(NOT_LOGGED_IN);
 			}
 			String id = r.get("id");
-			LinkedHashMap<String, String> lib = library.get(uid);
-			if (add) {
-				if (!posts.containsKey(id)) {
-					return error("微图不存在");
-				}
-				lib.putIfAbsent(id, today.toString());
-			} else if (lib.remove(id) == null) {
-				return error("微图库中没有这条微图");
+			if (!posts.containsKey(id)) {
+				return error("微图不存在");
 			}
+			library.get(uid).putIfAbsent(id, today.toString());
 			return plain("suc");
 		}
 

@@ -38,7 +38,6 @@ import com.cynolia.app.util.Updater;
 import com.zijunlin.Zxing.Demo.CaptureActivity;
 
 import java.io.File;
-import java.util.Calendar;
 import java.util.List;
 
 /**

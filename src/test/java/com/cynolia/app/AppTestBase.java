@@ -89,8 +89,7 @@ public abstract class AppTestBase {
 	}
 
 	static MainActivity startMain() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return activity;
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** Logs in through the server's login call and stores the session as the login screen does. */
