@@ -179,11 +179,10 @@ public class CommodityActivity extends Activity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.button_quantity_minus:
-					mQuantity = Math.max(1, mQuantity - 1);
-					edittext_quantity.setText("" + mQuantity);
-					break;
 				case R.id.button_quantity_add:
-					mQuantity++;
+					String typed = edittext_quantity.getText().toString();
+					mQuantity = typed.length() == 0 ? 1 : Integer.parseInt(typed);
+					mQuantity = Math.max(1, mQuantity + (v.getId() == R.id.button_quantity_add ? 1 : -1));
 					edittext_quantity.setText("" + mQuantity);
 					break;
 				case R.id.button_goods_info:

@@ -557,6 +557,7 @@ public class StoreRentActivity extends PipoActivity {
 							
 							@Override
 							public void run() {
+								relativelayout_loading.setVisibility(View.GONE);
 								displayInfo(tempData);
 							}
 						});

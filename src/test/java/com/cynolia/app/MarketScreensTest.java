@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +132,20 @@ public class MarketScreensTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != old);
 	}
 
+	/** Scrolls a list to its end and pulls on past it, as a finger does to bring up the page selector. */
+	static void pullPastEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		settle();
+		float x = list.getWidth() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, list.getHeight() / 2f, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, list.getHeight() / 4f, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, list.getHeight() / 4f, 0));
+		settle();
+	}
+
 	@Test
+	@Config(qualifiers = "w360dp-h720dp")
 	public void rentalsArePagedFilteredSearchedAndShowTheirDetail() throws Exception {
 		MainActivity main = startMainLoaded();
 		tapItem((GridView) main.findViewById(R.id.gridview_navigation), 6);
@@ -140,6 +156,8 @@ public class MarketScreensTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null);
 		List<String> unfiltered = ids(index, "type=all&page=1");
 		assertEquals(unfiltered, shown(list));
+		pullPastEnd(list);
+		assertEquals(View.VISIBLE, rent.findViewById(R.id.pageSelector).getVisibility());
 		reloaded(list, () -> rent.findViewById(R.id.textview_next_paper).performClick());
 		assertEquals(ids(index, "type=all&page=2"), shown(list));
 
@@ -179,6 +197,12 @@ public class MarketScreensTest extends AppTestBase {
 		StoreRentActivity banner = open(StoreRentActivity.class, "2");
 		waitFor(() -> banner.findViewById(R.id.linearlayout_info).getVisibility() == View.VISIBLE);
 		assertEquals("大西豪服装城一楼档口转让", text(banner.findViewById(R.id.linearlayout_info), R.id.textview_rent_title));
+		// The detail may load after the list has hidden the loading overlay; it hides it too.
+		waitFor(() -> ((ListView) banner.findViewById(R.id.listview_rent)).getAdapter() != null);
+		banner.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		banner.loadRentInfo("2");
+		waitFor(() -> banner.findViewById(R.id.linearlayout_info).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, banner.findViewById(R.id.relativeLayout_loading).getVisibility());
 	}
 
 	@Test
@@ -247,6 +271,13 @@ public class MarketScreensTest extends AppTestBase {
 		assertEquals(ids(index, "keywords=裙&page=2"), shown(goods));
 		touch(goods, 0);
 		assertEquals(goods.getAdapter().getItem(0), shadowOf(search).getNextStartedActivity().getStringExtra("id"));
+
+		// A new keyword starts again at its first page.
+		box.setText("外套");
+		Object third = goods.getAdapter();
+		search.findViewById(R.id.button_actionbar_search).performClick();
+		waitFor(() -> goods.getAdapter() != third);
+		assertEquals(ids(index, "keywords=外套&page=1"), shown(goods));
 
 		box.setText("没有这种衣服");
 		Object second = goods.getAdapter();

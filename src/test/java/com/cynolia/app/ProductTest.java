@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -143,6 +144,13 @@ public class ProductTest extends AppTestBase {
 		assertEquals("3", text(R.id.edittext_quantity));
 		product.findViewById(R.id.button_quantity_minus).performClick();
 		assertEquals("2", text(R.id.edittext_quantity));
+		// The buttons count from what is typed; an empty field counts as 1.
+		((EditText) product.findViewById(R.id.edittext_quantity)).setText("7");
+		product.findViewById(R.id.button_quantity_add).performClick();
+		assertEquals("8", text(R.id.edittext_quantity));
+		((EditText) product.findViewById(R.id.edittext_quantity)).setText("");
+		product.findViewById(R.id.button_quantity_minus).performClick();
+		assertEquals("1", text(R.id.edittext_quantity));
 	}
 
 	@Test

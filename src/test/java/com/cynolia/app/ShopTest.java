@@ -23,6 +23,7 @@ import com.cynolia.stub.MarketServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,5 +226,24 @@ public class ShopTest extends AppTestBase {
 
 		click(R.id.button_actionbar_goods);
 		assertTrue(main.findViewById(R.id.button_actionbar_goods).isSelected());
+	}
+
+	/** Real text widths (native graphics) wrap a long market name onto a second line. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void marketAndFloorPickersShowEveryCellWhole() throws Exception {
+		openShop();
+		click(R.id.button_actionbar_market);
+		for (int[] picker : new int[][] {{R.id.button_show_select_floor, R.id.gridview_select_floor},
+				{R.id.button_show_select_market, R.id.gridview_select_market}}) {
+			GridView grid = (GridView) main.findViewById(picker[1]);
+			waitFor(() -> grid.getAdapter() != null);
+			click(picker[0]);
+			settle();
+			assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				assertTrue(grid.getChildAt(i).getBottom() <= grid.getHeight());
+			}
+		}
 	}
 }

@@ -60,6 +60,7 @@ public class GoodsFilterSelectionModel {
 		return keywords;
 	}
 	public void setKeywords(String keywords) {
+		this.page = "1";
 		this.keywords = keywords;
 	}
 
