@@ -48,7 +48,7 @@ public class MainActivityTest extends AppTestBase {
 	public void startShowsHomeFromServerAndSendsReports() throws Exception {
 		int uses = MarketServer.received("/index/app_use").size();
 		int installs = MarketServer.received("/index/install").size();
-		int logs = MarketServer.received("/api/log").size();
+		int logs = MarketServer.received("https:/api/log").size();
 		MainActivity activity = startMain();
 		GridView navigation = (GridView) activity.findViewById(R.id.gridview_navigation);
 		String[] titles = {"关注店铺", "下架提醒", "微图资源", "微图库", "收藏", "上架记录", "商铺出租", "代发"};
@@ -73,7 +73,7 @@ public class MainActivityTest extends AppTestBase {
 		assertNotNull(AppData.GetGoodDategory());
 		waitFor(() -> MarketServer.received("/index/app_use").size() == uses + 1
 				&& MarketServer.received("/index/install").size() == installs + 1
-				&& MarketServer.received("/api/log").size() == logs + 1);
+				&& MarketServer.received("https:/api/log").size() == logs + 1);
 	}
 
 	@Test
@@ -131,6 +131,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.get().getAction());
 		assertEquals("application/vnd.android.package-archive", install.get().getType());
 		assertEquals(6144, new File(install.get().getData().getPath()).length());
+		assertEquals(activity.getFilesDir(), new File(install.get().getData().getPath()).getParentFile());
 	}
 
 	/** Opens the action bar menu and picks an item, as a tap on it does. */
@@ -222,5 +223,6 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("登录超时(2)", Utils.checkErrorState("\"data_error:\\u767b\\u5f55\\u8d85\\u65f6(2)\""));
 		assertEquals("加载出错，请稍后再试", Utils.checkErrorState(null));
 		assertNull(Utils.checkErrorState("{\"allpage\":1}"));
+		assertEquals("登录超时(2)", Utils.unicodeToChinese(Helper.Escape("登录超时(2)")));
 	}
 }

@@ -97,7 +97,7 @@ public class Helper {
                     if (AppInfo.USER_ID != null)
                         model.uid = AppInfo.USER_ID;
 
-                    String url = "http://app.logs.example/api/log";
+                    String url = "https://app.logs.example/api/log";
                     String res = HttpHelper.Post(url, model);
 
                     System.out.println("log " + res);
@@ -273,7 +273,7 @@ public class Helper {
             PackageManager pm = App.GetContext().getPackageManager();
             List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
             for (PackageInfo packageInfo : packageInfos) {
-                if (packageInfo.packageName.endsWith(name)) {
+                if (packageInfo.packageName.equals(name)) {
                     result = true;
                     break;
                 }
@@ -503,7 +503,7 @@ public class Helper {
         while (i < len) {
             char chr = string.charAt(i);
 
-            sb.append("\\u" + Integer.toHexString(chr));
+            sb.append(String.format("\\u%04x", (int) chr));
 
             i++;
         }

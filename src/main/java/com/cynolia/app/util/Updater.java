@@ -106,7 +106,7 @@ public class Updater {
     private void Install() {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), _filename)), "application/vnd.android.package-archive");
+        i.setDataAndType(Uri.fromFile(new File(_context.getFilesDir(), _filename)), "application/vnd.android.package-archive");
         _context.startActivity(i);
     }
 
@@ -241,7 +241,7 @@ public class Updater {
                 int length = conn.getContentLength();
 
                 if (length != 0) {
-                    File updateFile = new File(Environment.getExternalStorageDirectory(), _filename);
+                    File updateFile = new File(_context.getFilesDir(), _filename);
                     if (updateFile.exists()) {
                         updateFile.delete();
                     }
@@ -269,6 +269,8 @@ public class Updater {
                     } while (true);
 
                     fos.close();
+                    // The app's own folder: no other app can replace the file, the installer may read it.
+                    updateFile.setReadable(true, false);
                     conn.disconnect();
 
                     return "ok";
@@ -278,7 +280,7 @@ public class Updater {
                 }
 
             } catch (Exception e) {
-                Log.i("Update", e.getMessage());
+                Log.i("Update", "err " + e.getMessage());
                 e.printStackTrace();
             }
 
