@@ -123,6 +123,17 @@ public class MarketScreensTest extends AppTestBase {
 		assertEquals("查不到合适的东西", ((TextView) goods.getAdapter().getView(0, null, goods)).getText().toString());
 		touch(goods, 0);
 		assertNull(shadowOf(store).getNextStartedActivity());
+		recycledPlaceholderShowsGoods(goods, () -> store.findViewById(R.id.tab_all).performClick());
+	}
+
+	/** The placeholder cell, recycled when goods arrive, shows the first goods as a new cell would. */
+	static void recycledPlaceholderShowsGoods(GridView goods, Runnable load) throws Exception {
+		View placeholder = goods.getChildAt(0);
+		Object empty = goods.getAdapter();
+		load.run();
+		waitFor(() -> goods.getAdapter() != empty);
+		assertEquals(text(goods.getAdapter().getView(0, null, goods), R.id.textview_goods_title),
+				text(goods.getAdapter().getView(0, placeholder, goods), R.id.textview_goods_title));
 	}
 
 	/** Waits until the rentals list shows a new list. */
@@ -286,5 +297,7 @@ public class MarketScreensTest extends AppTestBase {
 		assertEquals("查不到合适的东西", ((TextView) goods.getAdapter().getView(0, null, goods)).getText().toString());
 		touch(goods, 0);
 		assertNull(shadowOf(search).getNextStartedActivity());
+		box.setText("裙");
+		recycledPlaceholderShowsGoods(goods, () -> search.findViewById(R.id.button_actionbar_search).performClick());
 	}
 }

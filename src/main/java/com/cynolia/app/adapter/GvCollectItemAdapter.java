@@ -64,7 +64,8 @@ public class GvCollectItemAdapter extends BaseAdapter {
 			return t;
 		}
 		ViewHolder viewholder;
-		if (convertView == null) {
+		// A recycled placeholder cell has no holder, so a new cell is made for it.
+		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 			viewholder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.gridview_collect_item, null);
 			viewholder.image = (ImageView) convertView

@@ -70,7 +70,8 @@ public class GvGoodsItemAdapter extends BaseAdapter {
 			return t;
 		}
 		ViewHolder viewholder;
-		if (convertView == null) {
+		// A recycled placeholder cell has no holder, so a new cell is made for it.
+		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 			viewholder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.gridview_goods_item, null);
 			viewholder.image = (ImageView) convertView

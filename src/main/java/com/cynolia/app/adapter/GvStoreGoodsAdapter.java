@@ -71,7 +71,8 @@ public class GvStoreGoodsAdapter extends BaseAdapter {
 		}
 		// Changing GvGoodsItemAdapter.ViewHolder or its layout affects this adapter too.
 		GvGoodsItemAdapter.ViewHolder viewholder;
-		if (convertView == null) {
+		// A recycled placeholder cell has no holder, so a new cell is made for it.
+		if (convertView == null || !(convertView.getTag() instanceof GvGoodsItemAdapter.ViewHolder)) {
 			viewholder = new GvGoodsItemAdapter.ViewHolder();
 			convertView = inflater.inflate(R.layout.gridview_goods_item, null);
 			viewholder.image = (ImageView) convertView
