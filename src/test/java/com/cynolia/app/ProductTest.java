@@ -192,6 +192,18 @@ public class ProductTest extends AppTestBase {
 		assertEquals("11", next.getStringExtra("id"));
 	}
 
+	/** With the network down, a post's share fails at its download: the loading layer goes and a tip shows. */
+	static void shareFailsWithTheNetworkDown(View post, View loading) throws Exception {
+		MarketServer.stop();
+		try {
+			post.findViewById(R.id.textview_towechat).performClick();
+			waitFor(() -> "连接出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, loading.getVisibility());
+		} finally {
+			MarketServer.start();
+		}
+	}
+
 	@Test
 	public void webImagesAreChosenUpToNineAndSharedToMoments() throws Exception {
 		startMain();
@@ -246,6 +258,7 @@ public class ProductTest extends AppTestBase {
 		second.findViewById(R.id.textview_toimagelibary).performClick();
 		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(library().contains("\"3002\""));
+		shareFailsWithTheNetworkDown(second, share.findViewById(R.id.relativilayout_loading));
 	}
 
 	@Test
@@ -263,5 +276,6 @@ public class ProductTest extends AppTestBase {
 		second.findViewById(R.id.textview_toimagelibary).performClick();
 		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(library().contains("\"3002\""));
+		shareFailsWithTheNetworkDown(second, product.findViewById(R.id.relativilayout_loading));
 	}
 }

@@ -86,8 +86,8 @@ public class LvSmallImageCommodityAdapter extends BaseAdapter{
 				downloader.setFolderPath(AppInfo.IMAGE_CACHE_BIG);
 				downloader.addFileUrlsToList(images);
 
-				// If any download throws, only the stack trace is printed and no message is sent,
-				// so no share follows.
+				// If any download throws, no message is sent, so no share follows: the loading
+				// layer is hidden and a tip shown instead.
 				try {
 					downloader.downloadFiles();
 					parent.showLoadingLayer(false);
@@ -100,6 +100,13 @@ public class LvSmallImageCommodityAdapter extends BaseAdapter{
 					msg.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					parent.showLoadingLayer(false);
+					mHandler.post(new Runnable(){
+						@Override
+						public void run() {
+							Helper.TipInfo("连接出错，请稍后再试");
+						}
+					});
 				}
 			}
 		};
@@ -116,9 +123,8 @@ public class LvSmallImageCommodityAdapter extends BaseAdapter{
 		if(pinfo != null){
 			for(int i = 0; i< pinfo.size(); i++){
 				String pName = pinfo.get(i).packageName;
-				// endsWith means any installed package whose name ends in "com.tencent.mm" counts
-				// as present.
-				if(pName.endsWith("com.tencent.mm"))
+				// Only WeChat's own package name counts as present.
+				if(pName.equals("com.tencent.mm"))
 					weiXingExist = true;
 			}
 		}
@@ -172,7 +178,7 @@ public class LvSmallImageCommodityAdapter extends BaseAdapter{
 						if(pinfo != null){
 							for(int i = 0; i< pinfo.size(); i++){
 								String pName = pinfo.get(i).packageName;
-								if(pName.endsWith("com.tencent.mm"))
+								if(pName.equals("com.tencent.mm"))
 									weiXingExist = true;
 							}
 						}

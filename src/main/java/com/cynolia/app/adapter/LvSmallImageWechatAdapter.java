@@ -85,8 +85,8 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
 
     /**
      * Shows the loading layer and downloads every image of the row into AppInfo.IMAGE_CACHE_BIG on
-     * a worker thread. It then sends the absolute paths to mHandler. The row's images array is
-     * read before the thread starts.
+     * a worker thread. It then sends the absolute paths to mHandler, or on a failed download hides
+     * the layer with a tip. The row's images array is read before the thread starts.
      */
     public void loadImageAndShare(int position) {
         fragment.showLoadingLayer(true);
@@ -111,6 +111,13 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            fragment.showLoadingLayer(false);
+                            Helper.TipInfo("连接出错，请稍后再试");
+                        }
+                    });
                 }
             }
         }.start();
@@ -144,9 +151,8 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
                         if (pinfo != null) {
                             for (int i = 0; i < pinfo.size(); i++) {
                                 String pn = pinfo.get(i).packageName;
-                                // Matching uses endsWith, so any package name ending in
-                                // com.tencent.mm counts as installed.
-                                if (pn.endsWith("com.tencent.mm")) {
+                                // Only WeChat's own package name counts as installed.
+                                if (pn.equals("com.tencent.mm")) {
                                     weiXingExist = true;
                                 }
                             }
@@ -221,7 +227,7 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
                 String pn = pinfo.get(i).packageName;
-                if (pn.endsWith("com.tencent.mm")) {
+                if (pn.equals("com.tencent.mm")) {
                     weiXingExist = true;
                 }
             }
