@@ -1,5 +1,6 @@
 package com.cynolia.app.manager;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +76,7 @@ public class Utils {
 		// Any unknown type shares the same instance as BITMAPUTILS_USUALLY.
 		default:
 			if (bitmapUtilsUsually == null) {
-				bitmapUtilsUsually = new BitmapUtils(context,AppInfo.IMAGE_CACHE_USUALLY);
+				bitmapUtilsUsually = new BitmapUtils(context.getApplicationContext(),AppInfo.IMAGE_CACHE_USUALLY);
 			}
 			returnbitMap = bitmapUtilsUsually;
 		}
@@ -84,8 +85,10 @@ public class Utils {
 
 	public static void hideIME(Context context) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		// Only hides, so a hidden keyboard stays hidden. context is the screen (an Activity).
 		// HIDE_NOT_ALWAYS leaves the keyboard up if it was opened with SHOW_FORCED.
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(),
+				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	/**
@@ -158,9 +161,8 @@ public class Utils {
 							pinfo = pManager.getInstalledPackages(0);
 							if(pinfo != null){
 								for(int x = 0; x<pinfo.size();x++){
-									// endsWith also matches any package name that only ends in
-									// com.tencent.mm.
-									if(pinfo.get(x).packageName.endsWith("com.tencent.mm")){
+									// Only WeChat's own package name counts.
+									if(pinfo.get(x).packageName.equals("com.tencent.mm")){
 										weiXingExist = true;
 									}
 								}
