@@ -53,13 +53,15 @@ public class LvPutOrRemindAdapter extends PipoAdapter{
 		holder.time.setText(temp.getString("date"));
 
 		String type = temp.getString("type");
-		// Only "weixin", "tb" and "ali" set an icon. Other types leave the image untouched.
+		// Only "weixin", "tb" and "ali" set an icon. Other types show none, as rows are recycled.
 		if(type.equals("weixin"))
 			holder.image.setImageResource(R.drawable.ic_tx_wx);
 		else if(type.equals("tb"))
 			holder.image.setImageResource(R.drawable.ic_tx_tb);
 		else if(type.equals("ali"))
 			holder.image.setImageResource(R.drawable.ic_tx_al);
+		else
+			holder.image.setImageDrawable(null);
 
 		return convertView;
 	}

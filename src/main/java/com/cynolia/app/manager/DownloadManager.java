@@ -98,6 +98,10 @@ public class DownloadManager {
 	             }
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A partly written file is no cached copy.
+				if(fos!=null){
+					temp.delete();
+				}
 			}
 	        finally{
 	        	try {
@@ -159,6 +163,10 @@ public class DownloadManager {
 	           	 fos.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A partly written file is no cached copy.
+				if(fos!=null){
+					temp.delete();
+				}
 			}
 	        finally{
 	        	try {
@@ -207,6 +215,10 @@ public class DownloadManager {
 	           	 fos.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A partly written file is no cached copy.
+				if(fos!=null){
+					temp.delete();
+				}
 			}
 	        finally{
 	        	try {

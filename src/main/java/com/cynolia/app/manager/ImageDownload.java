@@ -5,11 +5,14 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class ImageDownload {
 	Handler mHandler= new Handler();
-	HashMap<String,Bitmap> buff=new HashMap<String,Bitmap>();
+	// Worker threads and the main thread both use it.
+	Map<String,Bitmap> buff=Collections.synchronizedMap(new HashMap<String,Bitmap>());
 	public void download(final ImageView view, final String path,final String url){
 		new Thread(){
 			public void run() {
@@ -41,7 +44,9 @@ public class ImageDownload {
 								try {
 					                Bitmap bitmap=BitmapFactory.decodeFile(downloader.getAbsolutePath());
 					                buff.put(url,bitmap );
-					                view.setImageBitmap(bitmap);
+					                if(tag==view.getTag()){
+					                	view.setImageBitmap(bitmap);
+					                }
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -335,9 +335,15 @@ public class CacheHelper {
 
                 try {
 
-                    writer.flush();
+                    try {
 
-                    writer.close();
+                        writer.flush();
+
+                    } finally {
+
+                        writer.close();
+
+                    }
 
                 } catch (IOException ex) {
 

@@ -112,7 +112,7 @@ public class DeviceInfo {
 
 						DisplayMetrics dm = context.getResources().getDisplayMetrics();
 						device.dpi = dm.densityDpi;
-						device.density = dm.densityDpi;
+						device.density = dm.density;
 						device.width = dm.widthPixels;
 						device.height = dm.heightPixels;
 

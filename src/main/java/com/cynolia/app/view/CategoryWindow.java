@@ -68,13 +68,16 @@ public class CategoryWindow extends PopupWindow {
 
 	/**
 	 * Handles clicks on grid cells. The tag holds the child's content, or is blank for a child
-	 * without a count. The window closes even when no listener is set.
+	 * without a count, whose grey cell is not selectable and keeps the window open. Otherwise the
+	 * window closes even when no listener is set.
 	 */
 	View.OnClickListener onClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			switch (view.getId()) {
 				case R.id.cate_title:
+					if (("" + view.getTag()).equals(""))
+						break;
 					if (_result != null) {
 						_result.Result("" + view.getTag());
 					}
