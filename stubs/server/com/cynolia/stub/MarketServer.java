@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -115,7 +116,10 @@ public final class MarketServer {
 		RECEIVED.clear();
 	}
 
-	/** The request bodies received so far for a path such as "/index/feedback", oldest first. */
+	/**
+	 * The request bodies received so far for a path such as "/index/feedback", oldest first; with
+	 * "http:" before the path, only those that came over plain http.
+	 */
 	public static List<String> received(String path) {
 		List<String> list = RECEIVED.get(path);
 		if (list == null) {
@@ -179,6 +183,9 @@ public final class MarketServer {
 			String body = new String(raw, StandardCharsets.UTF_8);
 			if (raw.length > 0 || "POST".equalsIgnoreCase(ex.getRequestMethod())) {
 				RECEIVED.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>())).add(body);
+				if (!(ex instanceof HttpsExchange)) {
+					RECEIVED.computeIfAbsent("http:" + path, k -> Collections.synchronizedList(new ArrayList<>())).add(body);
+				}
 			}
 			Request req = new Request(path, ex.getRequestURI().getRawQuery(), body,
 					ex.getRequestHeaders().getFirst("Cookie"));

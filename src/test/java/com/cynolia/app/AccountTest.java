@@ -77,6 +77,7 @@ public class AccountTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		assertFalse(main.myInfoFragment.isHidden());
 		assertTrue(main.findViewById(R.id.button_myinfo).isSelected());
+		assertTrue(MarketServer.received("http:/login/index").isEmpty());
 	}
 
 	@Test
@@ -124,6 +125,7 @@ public class AccountTest extends AppTestBase {
 		login.findViewById(R.id.button_login).performClick();
 		waitFor(login::isFinishing);
 		assertFalse(prefs().getString("user_id", "").isEmpty());
+		assertTrue(MarketServer.received("http:/register").isEmpty());
 	}
 
 	@Test
@@ -138,6 +140,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13800000001", ((TextView) info.findViewById(R.id.textview_user_phone_num)).getText().toString());
 		assertEquals("alice@mail.example", ((TextView) info.findViewById(R.id.textview_user_mail_account)).getText().toString());
 		assertEquals("2.0.12", ((TextView) info.findViewById(R.id.version)).getText().toString());
+		assertTrue(MarketServer.received("http:/user_member/index").isEmpty());
 
 		info.findViewById(R.id.button_user_out).performClick();
 		waitFor(() -> "退出成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -94,7 +94,7 @@ public abstract class AppTestBase {
 
 	/** Logs in through the server's login call and stores the session as the login screen does. */
 	static void login(String name, String password) throws Exception {
-		JSONObject reply = new JSONObject(HttpHelper.Post("http://m.shop.example/login/index",
+		JSONObject reply = new JSONObject(HttpHelper.Post("https://m.shop.example/login/index",
 				"username=" + name + "&password=" + password));
 		AppInfo.USER_ID = reply.getString("uid");
 		AppInfo.USER_COOKIE = reply.getString("cookie");

@@ -146,7 +146,7 @@ public class LoginFragment extends Fragment {
 					args.put("username", name);
 					args.put("password", password);
 					// 包含登陆信息的回传
-					String res = HttpHelper.Post("http://m.shop.example/login/index", args);
+					String res = HttpHelper.Post("https://m.shop.example/login/index", args);
 					if (res != null) {
 						JSONObject jsonRoot = new JSONObject(res);
 						showInfoToast(jsonRoot.getString("msg"));

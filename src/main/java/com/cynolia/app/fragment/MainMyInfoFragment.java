@@ -101,7 +101,7 @@ public class MainMyInfoFragment extends PipoFragment {
 					String res = CacheHelper.Get("UserInfo");
 					if (res == null) {
 						isupdate = true;
-						res = HttpHelper.Post("http://m.shop.example/user_member/index", true);
+						res = HttpHelper.Post("https://m.shop.example/user_member/index", true);
 					}
 
 					if (res == null) {

@@ -85,7 +85,7 @@ public class SignUpFragment extends PipoFragment {
 					args.put("phone_mob", editText_phone.getText().toString());
 					args.put("qq", editText_qq.getText().toString());
 
-					String res = HttpHelper.Post("http://m.shop.example/register", args);
+					String res = HttpHelper.Post("https://m.shop.example/register", args);
 
 					// show information
 					if (res != null) {
