@@ -116,6 +116,11 @@ public final class MarketServer {
 		RECEIVED.clear();
 	}
 
+	/** What every answer waits for: while a test holds it, replies wait, as on a slow network. */
+	public static Object lock() {
+		return state;
+	}
+
 	/**
 	 * The request bodies received so far for a path such as "/index/feedback", oldest first; with
 	 * "http:" before the path, only those that came over plain http.

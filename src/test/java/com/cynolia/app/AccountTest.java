@@ -81,11 +81,33 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginThatAnswersAfterTheUserTurnedToSignUpStillLogsIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.edittext_user, "alice");
+		type(login, R.id.edittext_password, "alice123");
+		synchronized (MarketServer.lock()) {
+			login.findViewById(R.id.button_login).performClick();
+			login.findViewById(R.id.textview_actionbar_signup).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		waitFor(login::isFinishing);
+		assertEquals("1", prefs().getString("user_id", ""));
+	}
+
+	@Test
 	public void qqLoginTakesTheSessionFromThePageTitle() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.button_login_qq).performClick();
 		WebView web = (WebView) login.findViewById(R.id.webview);
 		assertEquals(View.VISIBLE, web.getVisibility());
+		WebView failed = new WebView(login) {
+			@Override
+			public String getTitle() {
+				return "state:0;id:;cookie:";
+			}
+		};
+		shadowOf(web).getWebViewClient().onPageFinished(failed, "http://m.shop.example/third_party_login/backurl.html");
+		waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
 		WebView finished = new WebView(login) {
 			@Override
 			public String getTitle() {
@@ -101,12 +123,18 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void signUpReturnsToLoginAndTheNewUserCanLogIn() throws Exception {
+		startMain();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.textview_actionbar_signup).performClick();
 		ShadowLooper.idleMainLooper();
 		type(login, R.id.editText_name, "alice");
 		type(login, R.id.editText_password, "pw1");
 		type(login, R.id.editText_passwordR, "pw1");
+		View loading = login.findViewById(R.id.relativeLayout_loading);
+		withServerDown(() -> {
+			login.findViewById(R.id.button_signup).performClick();
+			waitFor(() -> "连接服务器出错".equals(ShadowToast.getTextOfLatestToast()) && loading.getVisibility() == View.GONE);
+		});
 		login.findViewById(R.id.button_signup).performClick();
 		waitFor(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
 		type(login, R.id.editText_name, "carol");

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -70,6 +71,21 @@ public abstract class AppTestBase {
 			}
 		}
 		file.delete();
+	}
+
+	interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the server down, as when the network fails, then starts it again. */
+	static void withServerDown(Steps steps) throws Exception {
+		MarketServer.stop();
+		ShadowToast.reset();
+		try {
+			steps.run();
+		} finally {
+			MarketServer.start();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

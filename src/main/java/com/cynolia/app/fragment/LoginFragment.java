@@ -1,5 +1,6 @@
 package com.cynolia.app.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -113,8 +114,9 @@ public class LoginFragment extends Fragment {
 					String[] content = title.split(";");
 					String[] result = new String[content.length];
 					for(int i = 0; i < content.length; i++) {
+						// 值为空（如 "id:"）或缺少冒号时记为空串
 						String[] temp = content[i].split(":");
-						result[i] = temp[1];
+						result[i] = temp.length > 1 ? temp[1] : "";
 					}
 					if(result[0].equals("1")) {
 						AppInfo.USER_ID = result[1];
@@ -137,6 +139,8 @@ public class LoginFragment extends Fragment {
 	}
 
 	private void login(final String name, final String password) {
+		// 请求返回前用户可能已离开本页，getActivity() 那时为 null
+		final Activity activity = getActivity();
 		Thread thread = new Thread() {
 			public void run() {
 				super.run();
@@ -170,8 +174,8 @@ public class LoginFragment extends Fragment {
 					// 是否登陆成功的标志
 					data.putExtra("state", true);
 					// 回传数据
-					getActivity().setResult(123, data);
-					getActivity().finish();
+					activity.setResult(123, data);
+					activity.finish();
 				}
 
 			}
@@ -199,8 +203,8 @@ public class LoginFragment extends Fragment {
 				// arg1=0 则显示提示信息
 				case 0:
 					System.out.println(data.getString("info"));
-					new Toast(getActivity());
-					Toast.makeText(getActivity(), data.getString("info"), Toast.LENGTH_SHORT).show();
+					new Toast(view.getContext());
+					Toast.makeText(view.getContext(), data.getString("info"), Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -224,7 +228,7 @@ public class LoginFragment extends Fragment {
 	
 	// 保存UserId与Cookie
 	public void saveUserIdCookie(){
-		SharedPreferences sharePreferences = getActivity().getSharedPreferences(AppInfo.Shared_Name,
+		SharedPreferences sharePreferences = view.getContext().getSharedPreferences(AppInfo.Shared_Name,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharePreferences.edit();
 		edit.putString("user_id", AppInfo.USER_ID);

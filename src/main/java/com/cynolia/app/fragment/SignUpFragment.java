@@ -99,18 +99,26 @@ public class SignUpFragment extends PipoFragment {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									((LoginActivity) getActivity()).changeFragment("login");
+									// 用户已离开注册页时不再切换
+									if (getActivity() != null) {
+										((LoginActivity) getActivity()).changeFragment("login");
+									}
 								}
 							});
 						}else{
 							showInfoToast(msg);
 						}
-						Message msg2 = mHandler.obtainMessage();
-						msg2.arg1 = 26;
-						msg2.sendToTarget();
+					} else {
+						showInfoToast("连接服务器出错");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showInfoToast("连接服务器出错");
+				} finally {
+					// 无论成功失败都隐藏加载层
+					Message msg2 = mHandler.obtainMessage();
+					msg2.arg1 = 26;
+					msg2.sendToTarget();
 				}
 			}
 		}.start();
