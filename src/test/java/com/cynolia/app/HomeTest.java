@@ -10,7 +10,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
+import com.cynolia.app.fragment.MainHomeFragment;
+import com.cynolia.stub.MarketServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTestBase {
 
@@ -38,6 +43,34 @@ public class HomeTest extends AppTestBase {
 		}
 		banner.setCurrentItem(0, false);
 		waitFor(() -> banner.getCurrentItem() == 1);
+	}
+
+	/** Threads running the home page's code: its loader and its banner's auto-scroll. */
+	static int homeThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(MainHomeFragment.class.getName() + "$")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void leavingTheHomeScreenEndsItsBannerAndItsLateData() throws Exception {
+		int before = homeThreads();
+		ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class);
+		synchronized (MarketServer.lock()) {
+			early.setup().pause().stop().destroy();
+		}
+		ActivityController<MainActivity> late = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> ((GridView) late.get().findViewById(R.id.gridview_recommend)).getAdapter() != null);
+		late.pause().stop().destroy();
+		startMainLoaded();
+		waitFor(() -> homeThreads() == before + 1);
 	}
 
 	@Test

@@ -67,6 +67,9 @@ public class MainHomeFragment extends PipoFragment {
 	
 	RelativeLayout relativelayout_loading;
 
+	// 轮播线程：新的轮播或界面销毁时停止
+	Thread mBannerThread;
+
 	@Override
 	public int onInitLayoutResource() {
 		return R.layout.fragment_main_home;
@@ -269,11 +272,12 @@ public class MainHomeFragment extends PipoFragment {
 		// 设置轮播当前标志
 		viewpager_banner.setCurrentItem(0);
 		
-		// 使用线程定时更新viewpager
+		// 使用线程定时更新viewpager，先停掉上一次的轮播线程
+		if(mBannerThread != null) mBannerThread.interrupt();
 		final int current = 0;
 		final int total = count;
 		if(total <= 0) return;
-		new Thread(){
+		mBannerThread = new Thread(){
 			int total_copy = total;
 			int current_copy = current;
 			public void run() {
@@ -281,7 +285,7 @@ public class MainHomeFragment extends PipoFragment {
 					try{
 						Thread.sleep(5000);
 					}catch(InterruptedException e){
-						e.printStackTrace();
+						return;
 					}
 					mHandler.post(new Runnable() {
 						@Override
@@ -292,9 +296,17 @@ public class MainHomeFragment extends PipoFragment {
 					});
 				}
 			};
-		}.start();
+		};
+		mBannerThread.start();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// 界面销毁时停止轮播线程
+		if(mBannerThread != null) mBannerThread.interrupt();
+		super.onDestroyView();
+	}
+
 	// 加载Json数据
 	private void loadJsonData() {
 		final Date currentDate = new Date(); 
@@ -321,7 +333,8 @@ public class MainHomeFragment extends PipoFragment {
 					@Override
 					public void run() {
 						relativelayout_loading.setVisibility(View.GONE);
-						loadHomeDate();
+						// 用户已离开（Fragment 已与 Activity 分离）时不再填充界面
+						if(getActivity() != null) loadHomeDate();
 					}
 				});
 			}
