@@ -57,6 +57,14 @@ public class ProductTest extends AppTestBase {
 		return Robolectric.buildActivity(CommodityWechatShareActivity.class, intent).setup().get();
 	}
 
+	/** Opens a share screen while the server is down: a tip, and the loading layer gone. */
+	static void openShareOffline(boolean isWebShare) throws Exception {
+		withServerDown(() -> {
+			View loading = openShare(isWebShare, "1001", "").findViewById(R.id.relativilayout_loading);
+			waitFor(() -> "连接服务器出错".equals(ShadowToast.getTextOfLatestToast()) && loading.getVisibility() == View.GONE);
+		});
+	}
+
 	static String library() {
 		return HttpHelper.Post("http://m.app.example/weitu_wishlist/index", "page=1", true);
 	}
@@ -195,6 +203,7 @@ public class ProductTest extends AppTestBase {
 	@Test
 	public void webImagesAreChosenUpToNineAndSharedToMoments() throws Exception {
 		startMain();
+		openShareOffline(true);
 		login("alice", "alice123");
 		installWeChat();
 		openProduct("1001");
@@ -202,7 +211,12 @@ public class ProductTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.linearlayout_webimage_share).performClick();
 		Intent web = shadowOf(product).getNextStartedActivity();
 		assertTrue(web.getBooleanExtra("isWebShare", false));
-		CommodityWechatShareActivity share = Robolectric.buildActivity(CommodityWechatShareActivity.class, web).setup().get();
+		CommodityWechatShareActivity share;
+		synchronized (MarketServer.lock()) {
+			share = Robolectric.buildActivity(CommodityWechatShareActivity.class, web).setup().get();
+			share.findViewById(R.id.button_confirm).performClick();
+		}
+		waitFor(() -> "你没有选择图片".equals(ShadowToast.getTextOfLatestToast()));
 		GridView grid = (GridView) share.findViewById(R.id.gridview_content);
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals("共10张图片", text(share.findViewById(R.id.textview_total_image)));
@@ -224,11 +238,17 @@ public class ProductTest extends AppTestBase {
 
 		confirm.performClick();
 		assertWeChatShare(started(share), "2024夏季新款雪纺碎花连衣裙 \uffe535.00 (黑色,白色;S,M,L,XL)", 7);
+		View loading = share.findViewById(R.id.relativilayout_loading);
+		withServerDown(() -> {
+			confirm.performClick();
+			waitFor(() -> "连接服务器出错".equals(ShadowToast.getTextOfLatestToast()) && loading.getVisibility() == View.GONE);
+		});
 	}
 
 	@Test
 	public void weituPostsAreSharedAndAddedToTheLibrary() throws Exception {
 		startMain();
+		openShareOffline(false);
 		login("bob", "bob123");
 		CommodityWechatShareActivity share = openShare(false, "1001", "");
 		ListView posts = (ListView) share.findViewById(R.id.listview_content);

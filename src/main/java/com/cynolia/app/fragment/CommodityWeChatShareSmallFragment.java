@@ -255,6 +255,12 @@ public class CommodityWeChatShareSmallFragment extends PipoFragment {
 						Message msg = mHandler.obtainMessage();
 						msg.arg1 = 19;
 						msg.sendToTarget();
+					} else {
+						// No response: case 0 shows the tip and hides the loading layer.
+						Message msg = mHandler.obtainMessage();
+						msg.arg1 = 0;
+						msg.getData().putString("info", "连接服务器出错");
+						msg.sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -111,7 +111,8 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 
 			@Override
 			public void onClick(View v) {
-				String[] images = mWebAdapter.getIsSelectImageUrls();
+				// Before the images have loaded there is no adapter, which counts as no selection.
+				String[] images = mWebAdapter == null ? new String[0] : mWebAdapter.getIsSelectImageUrls();
 				// An empty selection only shows a tip and starts no download.
 				if (images.length == 0) {
 					Helper.TipInfo("你没有选择图片");
@@ -136,7 +137,8 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 				mNewDownloader.clearFileUrlList();
 				mNewDownloader.addFileUrlsToList(urls);
 				try {
-					// If downloadFiles throws, the trace is printed and no share message is sent.
+					// If downloadFiles throws, no share message is sent; case 0 shows the tip and
+					// hides the loading layer.
 					mNewDownloader.downloadFiles();
 					Message msg = mHandler.obtainMessage();
 					msg.arg1 = 18;
@@ -147,6 +149,10 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 					msg.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = mHandler.obtainMessage();
+					msg.arg1 = 0;
+					msg.getData().putString("info", "连接服务器出错");
+					msg.sendToTarget();
 				}
 			}
 		}.start();
@@ -198,9 +204,17 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 						bd.putParcelableArrayList("list", list);
 						msg.setData(bd);
 						msg.sendToTarget();
+					} else {
+						throw new Exception("连接服务器出错");
 					}
 				} catch (Exception e) {
+					// No response or not the expected array: case 0 shows the tip and hides the
+					// loading layer.
 					e.printStackTrace();
+					Message msg = mHandler.obtainMessage();
+					msg.arg1 = 0;
+					msg.getData().putString("info", "连接服务器出错");
+					msg.sendToTarget();
 				}
 			}
 		}.start();
