@@ -593,7 +593,7 @@ public class MainShopingFragment extends PipoFragment {
 				try {
 					String res = HttpHelper.Post("http://m.market.example/market/data", "bid=" + bid);
 					// With no response, the loading view is hidden here. The throw below then
-					// reaches the catch block, which shows the toast.
+					// reaches the catch block, which shows the toast and hides it again.
 					if (res == null) {
 						mHandler.post(new Runnable() {
 							@Override
@@ -662,6 +662,12 @@ public class MainShopingFragment extends PipoFragment {
 				} catch (Exception e) {
 					showInfoToast("楼层，商店数据加载失败");
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							relativelayout_loading.setVisibility(View.GONE);
+						}
+					});
 				}
 			};
 		}.start();
@@ -742,10 +748,10 @@ public class MainShopingFragment extends PipoFragment {
 						JSONArray jsonArray = jsonRoot.getJSONArray("data");
 						JSONObject jo;
 						Bundle temp;
-						// The shared item list is refilled in place. New grid and list adapters
-						// are then created on the UI thread, so both display modes show the same
-						// items.
-						mGoodsItemList.clear();
+						// A new list is filled here; the UI thread puts it into the shared item
+						// list and then creates new grid and list adapters, so both display modes
+						// show the same items.
+						final ArrayList<Bundle> list = new ArrayList<Bundle>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							jo = jsonArray.getJSONObject(i);
 							temp = new Bundle();
@@ -757,13 +763,15 @@ public class MainShopingFragment extends PipoFragment {
 							temp.putString("price", jo.getString("price"));
 							temp.putString("is_tui", jo.getString("is_tui"));
 							temp.putString("has_weitu", jo.getString("has_weitu"));
-							mGoodsItemList.add(temp);
+							list.add(temp);
 						}
 
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								relativelayout_loading.setVisibility(View.GONE);
+								mGoodsItemList.clear();
+								mGoodsItemList.addAll(list);
 								GvGoodsItemAdapter gridAdapter = new GvGoodsItemAdapter(getActivity(), mGoodsItemList);
 								gridview_goods.setAdapter(gridAdapter);
 
