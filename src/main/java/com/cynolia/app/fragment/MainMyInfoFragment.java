@@ -111,7 +111,7 @@ public class MainMyInfoFragment extends PipoFragment {
 								Helper.TipInfo("连接出错，请稍后再试");
 							}
 						});
-						throw new Exception("收藏数据加载失败");
+						return;
 					}
 
 					if (res.equals("err")) {

@@ -119,6 +119,7 @@ public class PreviewFragment extends PipoFragment {
 
 			@Override
 			public void onPageSelected(int position) {
+				current = position;
 				imageButton_select.setSelected(imageFlags[position]);
 			}
 
