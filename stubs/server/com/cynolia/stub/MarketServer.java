@@ -116,9 +116,14 @@ public final class MarketServer {
 		RECEIVED.clear();
 	}
 
+	/** What every answer waits for: while a test holds it, replies wait, as on a slow network. */
+	public static Object lock() {
+		return state;
+	}
+
 	/**
-	 * The request bodies received so far for a path such as "/index/feedback", oldest first; those
-	 * that came over https are also kept under "https:" + path.
+	 * The request bodies received so far for a path such as "/index/feedback", oldest first; with
+	 * "http:" or "https:" before the path, only those that came over that scheme.
 	 */
 	public static List<String> received(String path) {
 		List<String> list = RECEIVED.get(path);
@@ -183,9 +188,8 @@ public final class MarketServer {
 			String body = new String(raw, StandardCharsets.UTF_8);
 			if (raw.length > 0 || "POST".equalsIgnoreCase(ex.getRequestMethod())) {
 				RECEIVED.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>())).add(body);
-				if (ex instanceof HttpsExchange) {
-					RECEIVED.computeIfAbsent("https:" + path, k -> Collections.synchronizedList(new ArrayList<>())).add(body);
-				}
+				RECEIVED.computeIfAbsent((ex instanceof HttpsExchange ? "https:" : "http:") + path,
+						k -> Collections.synchronizedList(new ArrayList<>())).add(body);
 			}
 			Request req = new Request(path, ex.getRequestURI().getRawQuery(), body,
 					ex.getRequestHeaders().getFirst("Cookie"));

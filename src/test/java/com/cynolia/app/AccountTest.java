@@ -77,6 +77,21 @@ public class AccountTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		assertFalse(main.myInfoFragment.isHidden());
 		assertTrue(main.findViewById(R.id.button_myinfo).isSelected());
+		assertTrue(MarketServer.received("http:/login/index").isEmpty());
+	}
+
+	@Test
+	public void loginThatAnswersAfterTheUserTurnedToSignUpStillLogsIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.edittext_user, "alice");
+		type(login, R.id.edittext_password, "alice123");
+		synchronized (MarketServer.lock()) {
+			login.findViewById(R.id.button_login).performClick();
+			login.findViewById(R.id.textview_actionbar_signup).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		waitFor(login::isFinishing);
+		assertEquals("1", prefs().getString("user_id", ""));
 	}
 
 	@Test
@@ -85,6 +100,14 @@ public class AccountTest extends AppTestBase {
 		login.findViewById(R.id.button_login_qq).performClick();
 		WebView web = (WebView) login.findViewById(R.id.webview);
 		assertEquals(View.VISIBLE, web.getVisibility());
+		WebView failed = new WebView(login) {
+			@Override
+			public String getTitle() {
+				return "state:0;id:;cookie:";
+			}
+		};
+		shadowOf(web).getWebViewClient().onPageFinished(failed, "http://m.shop.example/third_party_login/backurl.html");
+		waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
 		WebView finished = new WebView(login) {
 			@Override
 			public String getTitle() {
@@ -100,12 +123,18 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void signUpReturnsToLoginAndTheNewUserCanLogIn() throws Exception {
+		startMain();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.textview_actionbar_signup).performClick();
 		ShadowLooper.idleMainLooper();
 		type(login, R.id.editText_name, "alice");
 		type(login, R.id.editText_password, "pw1");
 		type(login, R.id.editText_passwordR, "pw1");
+		View loading = login.findViewById(R.id.relativeLayout_loading);
+		withServerDown(() -> {
+			login.findViewById(R.id.button_signup).performClick();
+			waitFor(() -> "连接服务器出错".equals(ShadowToast.getTextOfLatestToast()) && loading.getVisibility() == View.GONE);
+		});
 		login.findViewById(R.id.button_signup).performClick();
 		waitFor(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
 		type(login, R.id.editText_name, "carol");
@@ -124,6 +153,7 @@ public class AccountTest extends AppTestBase {
 		login.findViewById(R.id.button_login).performClick();
 		waitFor(login::isFinishing);
 		assertFalse(prefs().getString("user_id", "").isEmpty());
+		assertTrue(MarketServer.received("http:/register").isEmpty());
 	}
 
 	@Test
@@ -138,6 +168,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13800000001", ((TextView) info.findViewById(R.id.textview_user_phone_num)).getText().toString());
 		assertEquals("alice@mail.example", ((TextView) info.findViewById(R.id.textview_user_mail_account)).getText().toString());
 		assertEquals("2.0.12", ((TextView) info.findViewById(R.id.version)).getText().toString());
+		assertTrue(MarketServer.received("http:/user_member/index").isEmpty());
 
 		info.findViewById(R.id.button_user_out).performClick();
 		waitFor(() -> "退出成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -72,6 +73,21 @@ public abstract class AppTestBase {
 		file.delete();
 	}
 
+	interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the server down, as when the network fails, then starts it again. */
+	static void withServerDown(Steps steps) throws Exception {
+		MarketServer.stop();
+		ShadowToast.reset();
+		try {
+			steps.run();
+		} finally {
+			MarketServer.start();
+		}
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
@@ -94,7 +110,7 @@ public abstract class AppTestBase {
 
 	/** Logs in through the server's login call and stores the session as the login screen does. */
 	static void login(String name, String password) throws Exception {
-		JSONObject reply = new JSONObject(HttpHelper.Post("http://m.shop.example/login/index",
+		JSONObject reply = new JSONObject(HttpHelper.Post("https://m.shop.example/login/index",
 				"username=" + name + "&password=" + password));
 		AppInfo.USER_ID = reply.getString("uid");
 		AppInfo.USER_COOKIE = reply.getString("cookie");
