@@ -47,6 +47,10 @@ public class ProductOfWininActivity extends Activity implements DynamicListView.
      * until the next onResume, which saves it to the cache and clears it.
      */
     private static ArrayList<Product> _productlist;
+    /**
+     * The loading dialog of the last page request; onDestroy dismisses it if it is still shown.
+     */
+    private Dialog _loading;
 
 
     @Override
@@ -89,7 +93,7 @@ public class ProductOfWininActivity extends Activity implements DynamicListView.
         //显示数据
         if (_productlist != null) {
             // Showing the restored list sends no request, so _page stays at 1 and the first
-            // refresh or load-more asks for page 1.
+            // refresh or load-more asks for page 1, which then takes the list's place.
             _adater.Refersh(_productlist);
         } else
             _adater.Refersh(true);
@@ -189,14 +193,19 @@ public class ProductOfWininActivity extends Activity implements DynamicListView.
          * 刷新
          */
         public void Refersh(boolean isrefersh) {
-            // Stops once every page has been requested, e.g. with allpage 3 the call after pages
-            // 1, 2 and 3 sends nothing.
-            if (_page > _pages) return;
+            // A refresh starts again at page 1.
+            if (isrefersh) _page = 1;
+            // Stops once every page has been loaded, e.g. with allpage 3 a load-more after pages
+            // 1, 2 and 3 sends nothing; the notify lets the list take the next pull or tap.
+            if (_page > _pages) {
+                notifyDataSetChanged();
+                return;
+            }
             _isrefersh = isrefersh;
             SimpleTask task = new SimpleTask();
-            // Post-increment sends the current page and then advances it, for refresh and
-            // load-more alike.
-            task.execute(_page++ + "");
+            // Sends the current page; it advances only when that page has arrived, so a failed
+            // page is asked for again.
+            task.execute(_page + "");
         }
 
         public void Refersh(ArrayList<Product> list) {
@@ -209,18 +218,23 @@ public class ProductOfWininActivity extends Activity implements DynamicListView.
          * 刷新UI
          */
         public void Refersh(WeiTu weitu) {
-            // A missing, unparsable or empty response leaves _pages and the list unchanged.
+            // A missing, unparsable or empty response leaves _page, _pages and the list
+            // unchanged; the notify lets the list take the next pull or tap.
             if (weitu == null || weitu.data == null || weitu.data.size() == 0) {
                 Helper.TipInfo("加载货源失败");
+                notifyDataSetChanged();
                 return;
             }
             _pages = weitu.allpage;
-            // Refresh puts the new page at the top, load-more appends it at the bottom.
-            if (_isrefersh) {
-                _list.addAll(0, weitu.data);
+            // Page 1 (a refresh, or the first load after a list restored in onCreate) takes
+            // the list's place; load-more appends the next page at the bottom.
+            if (_isrefersh || _page == 1) {
+                _list.clear();
+                _list.addAll(weitu.data);
             } else {
                 _list.addAll(weitu.data);
             }
+            _page++;
 
             //缓存
             ProductOfWininActivity._productlist = _list;
@@ -366,7 +380,7 @@ public class ProductOfWininActivity extends Activity implements DynamicListView.
         protected void onPreExecute() {
 
             // Full-screen loading dialog, shown for every page request and dismissed in
-            // onPostExecute.
+            // onPostExecute, or in onDestroy if the screen goes first.
             _dialog = new Dialog(ProductOfWininActivity.this, R.style.dialog_loading);
             _dialog.setContentView(R.layout.dialog_loading);
             Window window = _dialog.getWindow();
@@ -374,6 +388,7 @@ public class ProductOfWininActivity extends Activity implements DynamicListView.
             arrributers.height = WindowManager.LayoutParams.MATCH_PARENT;
             arrributers.width = WindowManager.LayoutParams.MATCH_PARENT;
             _dialog.show();
+            _loading = _dialog;
         }
 
         @Override
@@ -423,7 +438,7 @@ public class ProductOfWininActivity extends Activity implements DynamicListView.
      */
     @Override
     public boolean onRefreshOrMore(DynamicListView dynamicListView, boolean isfresh) {
-        // Pull-to-refresh and load-more both advance the same page counter.
+        // Pull-to-refresh reloads page 1; load-more asks for the next page.
         _adater.Refersh(isfresh);
         return true;
     }
@@ -443,5 +458,14 @@ public class ProductOfWininActivity extends Activity implements DynamicListView.
             // after its next successful load.
             _productlist = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading takes its dialog down with the screen, so no window is left
+        // behind; the later dismiss in onPostExecute then does nothing.
+        if (_loading != null)
+            _loading.dismiss();
+        super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.cynolia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +14,22 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cynolia.app.domain.Product;
 import com.cynolia.app.util.HttpHelper;
 import com.cynolia.app.view.DynamicListView;
 import com.cynolia.stub.MarketServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 public class WeituTest extends AppTestBase {
 
@@ -32,6 +39,32 @@ public class WeituTest extends AppTestBase {
 		return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
+	/** The 微图 ids of feed pages from..to, as the server lists them. */
+	static List<String> posts(int from, int to) throws Exception {
+		List<String> ids = new ArrayList<>();
+		for (int page = from; page <= to; page++) {
+			JSONArray data = new JSONObject(HttpHelper.Get("http://m.catalog.example/weitu/index.html?page=" + page))
+					.getJSONArray("data");
+			for (int i = 0; i < data.length(); i++) {
+				ids.add(data.getJSONObject(i).getString("weitu_id"));
+			}
+		}
+		return ids;
+	}
+
+	/** The 微图 ids the feed shows, without the "more" footer. */
+	static List<String> shown(DynamicListView list) {
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+			ids.add(((Product) list.getAdapter().getItem(i)).weitu_id);
+		}
+		return ids;
+	}
+
+	static void more(DynamicListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
 	@Test
 	public void supplyFeedRefreshesLoadsMoreAndActsOnPosts() throws Exception {
 		MainActivity main = startMain();
@@ -39,15 +72,28 @@ public class WeituTest extends AppTestBase {
 		DynamicListView list = (DynamicListView) feed.findViewById(R.id.listview);
 		// The adapter counts the "more" footer too.
 		waitFor(() -> list.getAdapter().getCount() == 7);
-		list.getAdapter().getView(6, null, list).performClick();
+		more(list);
 		waitFor(() -> list.getAdapter().getCount() == 13);
+		// A page that fails to load is asked for again; a tap past the last page leaves pulls working.
+		MarketServer.stop();
+		more(list);
+		waitFor(() -> "加载货源失败".equals(ShadowToast.getTextOfLatestToast()));
+		MarketServer.start();
+		more(list);
+		waitFor(() -> list.getAdapter().getCount() == 19);
+		assertEquals(posts(1, 3), shown(list));
+		more(list);
+		waitFor(() -> list.getAdapter().getCount() == 24);
+		more(list);
 
+		// A pull reloads the newest page in place of the list.
 		settle();
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, list.getHeight() / 2, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, list.getHeight() / 2, 0));
-		waitFor(() -> list.getAdapter().getCount() == 19);
+		waitFor(() -> list.getAdapter().getCount() == 7);
+		assertEquals(posts(1, 1), shown(list));
 
 		View post = list.getAdapter().getView(0, null, list);
 		post.findViewById(R.id.btn_show).performClick();
@@ -66,6 +112,21 @@ public class WeituTest extends AppTestBase {
 		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(HttpHelper.Post("http://m.app.example/weitu_wishlist/index", "page=1", true)
 				.contains("\"" + post.findViewById(R.id.btn_libs).getTag() + "\""));
+
+		// A list shown again from memory starts over at page 1, without doubles; leaving while a
+		// page loads takes the loading dialog down with the screen.
+		more(list);
+		waitFor(() -> list.getAdapter().getCount() == 13);
+		ActivityController<ProductOfWininActivity> again = Robolectric.buildActivity(ProductOfWininActivity.class).setup();
+		DynamicListView list2 = (DynamicListView) again.get().findViewById(R.id.listview);
+		assertEquals(posts(1, 2), shown(list2));
+		more(list2);
+		waitFor(() -> list2.getAdapter().getCount() != 13);
+		assertEquals(posts(1, 1), shown(list2));
+		more(list2);
+		again.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> list2.getAdapter().getCount() == 13);
 	}
 
 	@Test
