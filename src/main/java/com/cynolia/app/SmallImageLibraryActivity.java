@@ -51,6 +51,8 @@ public class SmallImageLibraryActivity extends PipoActivity {
 				switch (msg.arg1) {
 				// 数据加载完成，刷新列表
 				case 27:
+					list.clear();
+					list.addAll((ArrayList<Bundle>) msg.obj);
 					LvSmallImageLibraryAdapter adapter = new LvSmallImageLibraryAdapter(
 							SmallImageLibraryActivity.this, list);
 					listView_content.setAdapter(adapter);
@@ -156,6 +158,8 @@ public class SmallImageLibraryActivity extends PipoActivity {
 		new Thread() {
 			public void run() {
 				super.run();
+				// The page is read once, so the request and the page shown agree.
+				final int page = currentPage;
 				mHandler.post(new Runnable() {
 
 					@Override
@@ -167,10 +171,9 @@ public class SmallImageLibraryActivity extends PipoActivity {
 				try {
 					// 发送数据到服务器并读取结果
 					String res = HttpHelper.Post("http://m.app.example/weitu_wishlist/index",
-							"page=" + currentPage, true);
+							"page=" + page, true);
 
 					if (res == null) {
-						showInfoToast("加载数据有错");
 						throw new Exception("收藏数据加载失败");
 					}
 
@@ -188,7 +191,7 @@ public class SmallImageLibraryActivity extends PipoActivity {
 						return;
 					}
 					// 解析json
-					 list.clear();
+					final ArrayList<Bundle> items = new ArrayList<Bundle>();
 					JSONObject jsonRoot = new JSONObject(res);
 
 					// 获取总页数
@@ -197,7 +200,7 @@ public class SmallImageLibraryActivity extends PipoActivity {
 
 						@Override
 						public void run() {
-							pageSelector.setTotalPagers("" + currentPage,
+							pageSelector.setTotalPagers("" + page,
 									allpage);
 						}
 					});
@@ -230,11 +233,13 @@ public class SmallImageLibraryActivity extends PipoActivity {
 						data.putStringArray("thumb", thumb);
 						data.putStringArray("images", images);
 
-						list.add(data);
+						items.add(data);
 					}
 
+					// The UI thread puts the rows into list before it shows them.
 					Message msg = mHandler.obtainMessage();
 					msg.arg1 = 27;
+					msg.obj = items;
 					msg.sendToTarget();
 
 				} catch (Exception e) {

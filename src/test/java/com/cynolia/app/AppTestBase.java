@@ -102,6 +102,17 @@ public abstract class AppTestBase {
 				.putString("user_id", AppInfo.USER_ID).putString("user_cookie", AppInfo.USER_COOKIE).commit();
 	}
 
+	/**
+	 * Waits, with the main looper held, until the server has had count calls to path and the app
+	 * has had time to read the answer: the moment a user may act while a load is under way.
+	 */
+	static void answered(String path, int count) throws Exception {
+		for (int i = 0; i < 200 && MarketServer.received(path).size() < count; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+	}
+
 	/** Runs the main looper for a while, so that pending layout and taps are done. */
 	static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

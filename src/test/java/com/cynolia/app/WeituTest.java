@@ -157,7 +157,11 @@ public class WeituTest extends AppTestBase {
 		View selector = library.findViewById(R.id.pageSelector);
 		assertEquals("2", ((TextView) selector.findViewById(R.id.textview_total_papers)).getText().toString());
 		Object firstPage = list.getAdapter();
+		int asked = MarketServer.received("/weitu_wishlist/index").size();
 		selector.findViewById(R.id.textview_next_paper).performClick();
+		// The list can be scrolled while the next page loads.
+		answered("/weitu_wishlist/index", asked + 1);
+		list.scrollListBy(list.getHeight());
 		waitFor(() -> list.getAdapter() != firstPage && list.getAdapter().getCount() == 2);
 
 		int requests = MarketServer.received("/weitu_wishlist/index").size();
