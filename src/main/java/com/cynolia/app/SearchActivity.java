@@ -47,8 +47,8 @@ public class SearchActivity extends PipoActivity {
     //数据
     GoodsFilterSelectionModel mGoodsFilterSelection = new GoodsFilterSelectionModel();
     /**
-     * Reused for every load: cleared and refilled on the worker thread, then handed to a new grid
-     * adapter.
+     * Reused for every load: the worker fills a list of its own, and the UI thread copies it in
+     * here before handing this to a new grid adapter.
      */
     ArrayList<Bundle> mGoodsItemList = new ArrayList<Bundle>();
 
@@ -319,7 +319,7 @@ public class SearchActivity extends PipoActivity {
 
                     JSONArray jsonArray = jsonRoot.getJSONArray("data") ;
 
-                    mGoodsItemList.clear();
+                    final ArrayList<Bundle> list = new ArrayList<Bundle>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Every key read below must be present; a missing one throws
                         // JSONException, which aborts the page and shows the failure toast.
@@ -334,13 +334,15 @@ public class SearchActivity extends PipoActivity {
                         data.putString("price", jo.getString("price")) ;
                         data.putString("is_tui", jo.getString("is_tui")) ;
                         data.putString("has_weitu", jo.getString("has_weitu")) ;
-                        mGoodsItemList.add(data);
+                        list.add(data);
                     }
 
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             relativelayout_loading.setVisibility(View.GONE);
+                            mGoodsItemList.clear();
+                            mGoodsItemList.addAll(list);
                             GvGoodsItemAdapter gridAdapter = new GvGoodsItemAdapter(SearchActivity.this, mGoodsItemList);
                             gridview_goods.setAdapter(gridAdapter);
                         }

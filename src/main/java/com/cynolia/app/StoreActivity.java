@@ -100,7 +100,8 @@ public class StoreActivity extends PipoActivity {
 	@Override
 	public void initHandler() {
 		// msg.arg1 selects the update: 21 fills the store header, 22 shows a list carried in the
-		// bundle, and 24 shows mGoodsItemList, which the goods thread replaces on each load.
+		// bundle, and 24 puts the goods thread's list from the bundle into mGoodsItemList and shows
+		// it.
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -125,6 +126,7 @@ public class StoreActivity extends PipoActivity {
 					
 				case 24:
 					scrollview_content.scrollTo(0, 0);
+					mGoodsItemList = bundle.getParcelableArrayList("list");
 					GvStoreGoodsAdapter ggga1 = new GvStoreGoodsAdapter(StoreActivity.this,mGoodsItemList);
 					gridview_goods_filter.setAdapter(ggga1);
 					relativilayout_loading.setVisibility(View.GONE);
@@ -244,8 +246,8 @@ public class StoreActivity extends PipoActivity {
 			public void onClick(View v) {
 				if (v.getId() == R.id.tab_cates){
 					
-					// Categories come from _store, which loadInfoData sets last, so until that
-					// parse finishes this tab only shows a tip.
+					// Categories come from _store, which loadInfoData sets after the header, so
+					// until that parse finishes this tab only shows a tip.
 					if (_store == null||
 						_store.cat == null||
 						_store.cat.size() == 0){
@@ -361,6 +363,10 @@ public class StoreActivity extends PipoActivity {
 					msg.setData(data);
 					msg.sendToTarget();
 					
+					// The same response is parsed a second time into Store to get the category
+					// tree used by the Categories tab, before "data" can fail.
+					_store = new Gson().fromJson(res, Store.class);
+					
 					JSONArray ja = jRoot.getJSONArray("data");
 					
 					ArrayList<Bundle> list = new ArrayList<Bundle>();
@@ -377,10 +383,6 @@ public class StoreActivity extends PipoActivity {
 						list.add(temp);
 					}
 					data.putParcelableArrayList("list", list);
-
-					// The same response is parsed a second time into Store to get the category
-					// tree used by the Categories tab.
-					_store = new Gson().fromJson(res, Store.class);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -437,10 +439,16 @@ public class StoreActivity extends PipoActivity {
 					
 					res = HttpHelper.Post(url,_args);
 					
-					// A response matching "data_error" shows a tip and ends the load without
-					// reading any JSON.
+					// A response matching "data_error" shows a tip, hides the loading overlay and
+					// ends the load without reading any JSON.
 					if (Helper.IsMatch(res, "data_error")){
 						Helper.TipInfo("暂无数据");
+						mHandler.post(new Runnable(){
+							@Override
+							public void run() {
+								relativilayout_loading.setVisibility(View.GONE);
+							}
+						});
 						return; 
 					}
 					
@@ -466,9 +474,9 @@ public class StoreActivity extends PipoActivity {
 					
 					JSONArray ja = jRoot.getJSONArray("data");
 					
-					// A new list is assigned rather than clearing the old one, so the adapter
-					// built from the previous message keeps its own list.
-					mGoodsItemList = new ArrayList<Bundle>();
+					// Each load fills a new list of its own, so the adapter built from the previous
+					// message keeps its list, and message 24 puts this one into mGoodsItemList.
+					final ArrayList<Bundle> list = new ArrayList<Bundle>();
 					
 					mHandler.post(new Runnable(){
 						@Override
@@ -496,9 +504,9 @@ public class StoreActivity extends PipoActivity {
 						
 						temp.putString("price",jo.getString("price"));
 						temp.putString("extra",jo.getString("id"));
-						mGoodsItemList.add(temp);
+						list.add(temp);
 					}
-					data.putParcelableArrayList("list", mGoodsItemList);
+					data.putParcelableArrayList("list", list);
 					
 					Message msg = mHandler.obtainMessage();
 					msg.arg1 = 24;

@@ -119,8 +119,10 @@ public class StoreRentActivity extends PipoActivity {
 				// 租房数据加载消息
 				case 8:
 					// A new adapter is built on every load over the shared mStoreRentDataList,
-					// which the worker thread clears and refills.
+					// into which the worker thread's rows are put here.
 					relativelayout_loading.setVisibility(View.GONE);
+					mStoreRentDataList.clear();
+					mStoreRentDataList.addAll((ArrayList<Bundle>) msg.obj);
 					StoreRentItemAdapter storeRentItemAdapter = new StoreRentItemAdapter(
 							StoreRentActivity.this, mStoreRentDataList);
 					listview_rent.setAdapter(storeRentItemAdapter);
@@ -381,7 +383,7 @@ public class StoreRentActivity extends PipoActivity {
 						JSONObject jsonRoot = new JSONObject(res);
 
 						JSONArray ja = jsonRoot.getJSONArray("data");
-						mStoreRentDataList.clear();
+						final ArrayList<Bundle> list = new ArrayList<Bundle>();
 						// A missing "allpage" key throws, and the catch block below handles it.
 						final String allpage = jsonRoot.getString("allpage");
 						// allpage is captured as final so the posted Runnable can pass it to the
@@ -404,11 +406,12 @@ public class StoreRentActivity extends PipoActivity {
 							tempData.putString("user", jo.getString("user_name"));
 							tempData.putString("new", jo.getString("is_new"));
 							tempData.putString("content", jo.getString("content"));
-							mStoreRentDataList.add(tempData);
+							list.add(tempData);
 						}
 						// 发送租房数据加载完成消息
 						Message msg = mHandler.obtainMessage();
 						msg.arg1 = 8;
+						msg.obj = list;
 						msg.sendToTarget();					
 						
 						// This runs only after a successful parse, so a response that fails JSON
@@ -429,8 +432,15 @@ public class StoreRentActivity extends PipoActivity {
 					}
 				} catch (Exception e) {
 					// Any exception, including a JSON key missing from a row, reports a load
-					// failure. The loading overlay is not hidden on this path.
+					// failure and hides the loading overlay.
 					StoreRentActivity.this.showInfoToast("店铺出租数据加载失败");
+					mHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							relativelayout_loading.setVisibility(View.GONE);
+						}
+					});
 					e.printStackTrace();
 				}
 			}
@@ -549,15 +559,17 @@ public class StoreRentActivity extends PipoActivity {
 						tempData.putString("user", jo.getString("user_name"));
 						tempData.putString("new", jo.getString("is_new"));
 						tempData.putString("content", jo.getString("content"));
-						// The fetched detail is appended to the shared rent list as well as
-						// displayed.
-						mStoreRentDataList.add(tempData);
-						
+						// The fetched detail is appended to the shared rent list on the UI thread,
+						// and a list already shown is told of it, as well as displayed.
 						mHandler.post(new Runnable() {
 							
 							@Override
 							public void run() {
 								relativelayout_loading.setVisibility(View.GONE);
+								mStoreRentDataList.add(tempData);
+								if (listview_rent.getAdapter() != null) {
+									((StoreRentItemAdapter) listview_rent.getAdapter()).notifyDataSetChanged();
+								}
 								displayInfo(tempData);
 							}
 						});
@@ -574,6 +586,13 @@ public class StoreRentActivity extends PipoActivity {
 					}
 				} catch (Exception e) {
 					StoreRentActivity.this.showInfoToast("店铺出租数据加载失败");
+					mHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							relativelayout_loading.setVisibility(View.GONE);
+						}
+					});
 					e.printStackTrace();
 				}
 			}

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,13 @@ public class MarketScreensTest extends AppTestBase {
 		Intent next = shadowOf(store).getNextStartedActivity();
 		assertEquals(CommodityActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(goods.getAdapter().getItem(0), next.getStringExtra("id"));
+
+		// A store the server no longer has: its goods call ends and the loading overlay goes.
+		int asked = MarketServer.received("/business/pro").size();
+		StoreActivity gone = open(StoreActivity.class, "999");
+		answered("/business/pro", asked + 1);
+		settle();
+		assertEquals(View.GONE, gone.findViewById(R.id.relativilayout_loading).getVisibility());
 	}
 
 	@Test
@@ -158,8 +166,18 @@ public class MarketScreensTest extends AppTestBase {
 		assertEquals(unfiltered, shown(list));
 		pullPastEnd(list);
 		assertEquals(View.VISIBLE, rent.findViewById(R.id.pageSelector).getVisibility());
-		reloaded(list, () -> rent.findViewById(R.id.textview_next_paper).performClick());
+		// A row tapped while the next page loads shows the rental it lists.
+		String firstTitle = new JSONObject(HttpHelper.Post(index, "type=all&page=1")).getJSONArray("data")
+				.getJSONObject(0).getString("title");
+		int asked = MarketServer.received("/rent/index").size();
+		Object firstPage = list.getAdapter();
+		rent.findViewById(R.id.textview_next_paper).performClick();
+		answered("/rent/index", asked + 1);
+		tapItem(list, 0);
+		assertEquals(firstTitle, text(rent.findViewById(R.id.linearlayout_info), R.id.textview_rent_title));
+		waitFor(() -> list.getAdapter() != firstPage);
 		assertEquals(ids(index, "type=all&page=2"), shown(list));
+		rent.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
 		rent.findViewById(R.id.textview_actionbar_filter).performClick();
 		assertEquals(View.VISIBLE, rent.findViewById(R.id.relativelayout_filter).getVisibility());
@@ -202,6 +220,11 @@ public class MarketScreensTest extends AppTestBase {
 		banner.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		banner.loadRentInfo("2");
 		waitFor(() -> banner.findViewById(R.id.linearlayout_info).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, banner.findViewById(R.id.relativeLayout_loading).getVisibility());
+		// A rental the server no longer has: the tip shows and the loading overlay goes.
+		banner.loadRentInfo("999");
+		waitFor(() -> "店铺出租数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
 		assertEquals(View.GONE, banner.findViewById(R.id.relativeLayout_loading).getVisibility());
 	}
 
@@ -266,7 +289,13 @@ public class MarketScreensTest extends AppTestBase {
 		assertEquals(ids(index, "keywords=裙&page=1"), shown(goods));
 		assertEquals("2", text(search, R.id.textview_total_papers));
 		Object first = goods.getAdapter();
+		// A cell tapped while the next page loads opens the goods it shows.
+		String firstId = ids(index, "keywords=裙&page=1").get(0);
+		int asked = MarketServer.received("/product/index").size();
 		search.findViewById(R.id.textview_next_paper).performClick();
+		answered("/product/index", asked + 1);
+		tapItem(goods, 0);
+		assertEquals(firstId, shadowOf(search).getNextStartedActivity().getStringExtra("id"));
 		waitFor(() -> goods.getAdapter() != first);
 		assertEquals(ids(index, "keywords=裙&page=2"), shown(goods));
 		touch(goods, 0);
