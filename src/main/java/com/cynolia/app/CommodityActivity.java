@@ -234,7 +234,7 @@ public class CommodityActivity extends Activity {
 						LinearLayout linearLayoutSmallImageShare = (LinearLayout) dialog
 								.findViewById(R.id.linearlayout_small_image_share);
 
-						if (mHeadData.getString("small_image").equals("0")) {
+						if ("0".equals(mHeadData.getString("small_image"))) {
 							dialog.findViewById(R.id.textview_small_image)
 									.setVisibility(View.VISIBLE);
 							linearLayoutSmallImageShare.setEnabled(false);
@@ -285,11 +285,17 @@ public class CommodityActivity extends Activity {
 					startActivity(call);
 					break;
 				case R.id.button_taobao_link:
+					if (!mHeadData.containsKey("taobao_link")) {
+						break;
+					}
 					Intent link = new Intent("android.intent.action.VIEW");
 					link.setData(Uri.parse(mHeadData.getString("taobao_link")));
 					startActivity(link);
 					break;
 				case R.id.button_taobao_upload:
+					if (!mHeadData.containsKey("taobao_upload")) {
+						break;
+					}
 					postTaoBaoUpLoadCount();
 					Intent taobao = new Intent("android.intent.action.VIEW");
 					taobao.setData(Uri.parse(mHeadData
@@ -297,6 +303,9 @@ public class CommodityActivity extends Activity {
 					startActivity(taobao);
 					break;
 				case R.id.button_alibaba_upload:
+					if (!mHeadData.containsKey("alibaba_upload")) {
+						break;
+					}
 					Intent alibaba = new Intent("android.intent.action.VIEW");
 					alibaba.setData(Uri.parse(mHeadData
 							.getString("alibaba_upload")));
@@ -562,6 +571,8 @@ public class CommodityActivity extends Activity {
 						data3.putStringArray("images", shopImage);
 						msg3.setData(data3);
 						msg3.sendToTarget();
+					} else {
+						showInfoToast("连接服务器出错");
 					}
 
 				} catch (Exception e) {
@@ -593,7 +604,7 @@ public class CommodityActivity extends Activity {
 					if (error == null) {
 						JSONArray jsonArray = new JSONArray(res);
 						mSmallImageHead = new String[jsonArray.length()];
-						mSmallImageData.clear();
+						final ArrayList<Bundle> list = new ArrayList<Bundle>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							Bundle tmp = new Bundle();
 							JSONObject jo = jsonArray.getJSONObject(i);
@@ -614,11 +625,12 @@ public class CommodityActivity extends Activity {
 							tmp.putStringArray("thumb", thumb);
 							tmp.putStringArray("images", images);
 
-							mSmallImageData.add(tmp);
+							list.add(tmp);
 
 						}
 						Message msg = mHandler.obtainMessage();
 						msg.arg1 = 13;
+						msg.obj = list;
 						msg.sendToTarget();
 					} else {
 						showInfoToast(error);
@@ -704,6 +716,7 @@ public class CommodityActivity extends Activity {
 					break;
 				case 13:
 					// 显示微图列表
+					mSmallImageData = (ArrayList<Bundle>) msg.obj;
 					LvSmallImageCommodityAdapter smallImageAdapter = new LvSmallImageCommodityAdapter(
 							CommodityActivity.this, mSmallImageData, mGoodsID,
 							textview_title.getText().toString());
@@ -781,6 +794,9 @@ public class CommodityActivity extends Activity {
 					if (v == color[i]) {
 						if (v.isSelected()) {
 							v.setSelected(false);
+							for (int j = 0; j < size.length; j++) {
+								size[j].setEnabled(true);
+							}
 						} else {
 
 							for (int j = 0; j < color.length; j++) {
@@ -844,6 +860,9 @@ public class CommodityActivity extends Activity {
 					if (v == size[i]) {
 						if (v.isSelected()) {
 							v.setSelected(false);
+							for (int j = 0; j < color.length; j++) {
+								color[j].setEnabled(true);
+							}
 						} else {
 							for (int j = 0; j < size.length; j++) {
 								size[j].setSelected(false);
@@ -934,7 +953,9 @@ public class CommodityActivity extends Activity {
 	}
 
 	public void displayBanner(String names[]) {
-		System.out.println(names[0]);
+		if (names.length > 0) {
+			System.out.println(names[0]);
+		}
 		final ImageView vp_imageView_array[] = new ImageView[names.length];
 		displayPagePoints(names.length);
 

@@ -2,6 +2,7 @@ package com.cynolia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,31 @@ public class ProductTest extends AppTestBase {
 		openProduct("1009");
 		assertEquals(View.VISIBLE, product.findViewById(R.id.imageView_state).getVisibility());
 		assertEquals(View.GONE, ((View) product.findViewById(R.id.flowLayout_size_buttons).getParent()).getVisibility());
+
+		openProduct("1036"); // a product with no pictures
+		waitFor(() -> shadowOf((WebView) product.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+		assertEquals(0, ((ViewPager) product.findViewById(R.id.viewpager_banner)).getAdapter().getCount());
+	}
+
+	@Test
+	public void productThatCannotLoadSaysSoAndItsButtonsStartNothing() throws Exception {
+		startMain();
+		login("alice", "alice123");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityActivity.class).putExtra("id", "1001");
+		MarketServer.stop();
+		try {
+			product = Robolectric.buildActivity(CommodityActivity.class, intent).setup().get();
+			waitFor(() -> "连接服务器出错".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			MarketServer.start();
+		}
+		assertEquals(View.GONE, product.findViewById(R.id.relativilayout_loading).getVisibility());
+		product.findViewById(R.id.button_wechat_share).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		product.findViewById(R.id.button_taobao_link).performClick();
+		product.findViewById(R.id.button_taobao_upload).performClick();
+		product.findViewById(R.id.button_alibaba_upload).performClick();
+		assertNull(shadowOf(product).getNextStartedActivity());
 	}
 
 	@Test
@@ -132,6 +158,13 @@ public class ProductTest extends AppTestBase {
 		assertEquals("40.00", text(R.id.textview_price));
 		assertEquals("60.00", text(R.id.textview_price_old));
 		assertEquals("(存货:5)", text(R.id.textview_inventory));
+		// Taking a choice back frees the other row again.
+		white.performClick();
+		assertTrue(l.isEnabled());
+		l.performClick();
+		assertFalse(white.isEnabled());
+		l.performClick();
+		assertTrue(white.isEnabled());
 	}
 
 	@Test
