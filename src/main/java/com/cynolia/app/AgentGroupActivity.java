@@ -162,6 +162,7 @@ public class AgentGroupActivity extends PipoActivity {
 				Bundle data = msg.getData();
 				switch (msg.arg1) {
 					case 9:
+						mAgentDataList = (ArrayList<Bundle>) msg.obj;
 						agentGroupItemAdapter = new AgentGroupItemAdapter(AgentGroupActivity.this,mAgentDataList);
 						listview_agent.setAdapter(agentGroupItemAdapter);
 						break;
@@ -379,9 +380,9 @@ public class AgentGroupActivity extends PipoActivity {
 						if (res != null) {
 							String error = Utils.checkErrorState(res);
 							if (error == null) {
+								final ArrayList<Bundle> list = new ArrayList<Bundle>();
 								if (!res.equals("null")) {
 									JSONArray ja = new JSONArray(res);
-									mAgentDataList.clear();
 									String[] image = new String[ja.length()];
 									for (int i = 0; i < ja.length(); i++) {
 										Bundle tempData = new Bundle();
@@ -397,14 +398,13 @@ public class AgentGroupActivity extends PipoActivity {
 												jo.getString("is_hire"));
 										tempData.putString("extra",
 												jo.getString("id"));
-										mAgentDataList.add(tempData);
+										list.add(tempData);
 									}
-								} else {
-									mAgentDataList.clear();
 								}
 								System.out.println("下载agent图片");
 								Message msg = mHandler.obtainMessage();
 								msg.arg1 = 9;
+								msg.obj = list;
 								msg.sendToTarget();
 								// Only the unfiltered list goes to the cache.
 								if (isupdate && args.size() == 0) {
@@ -472,6 +472,8 @@ public class AgentGroupActivity extends PipoActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					hideLoadingDialog();
+					showInfoToast("代发团队数据加载失败");
 				}
 
 			};

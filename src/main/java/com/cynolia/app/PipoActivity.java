@@ -13,6 +13,7 @@ public abstract class PipoActivity extends Activity {
 
 	Dialog mDialog;
 	Handler mHandler = new Handler();
+	boolean mDestroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +53,9 @@ public abstract class PipoActivity extends Activity {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (mDestroyed) {
+					return;
+				}
 				if (mDialog == null) {
 					mDialog = new Dialog(PipoActivity.this,
 							R.style.dialog_loading);
@@ -78,5 +82,14 @@ public abstract class PipoActivity extends Activity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -26,7 +26,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,6 +251,30 @@ public class MarketScreensTest extends AppTestBase {
 		assertEquals(View.GONE, page.getVisibility());
 		agents.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, agents.findViewById(R.id.relativelayout_info).getVisibility());
+	}
+
+	@Test
+	public void agentDetailThatCannotLoadSaysSoAndTheLoadingDialogGoesWithTheScreen() throws Exception {
+		startMain();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentGroupActivity.class).putExtra("id", "4");
+		ActivityController<AgentGroupActivity> screen;
+		MarketServer.stop();
+		try {
+			screen = Robolectric.buildActivity(AgentGroupActivity.class, intent).setup();
+			waitFor(() -> "代发团队数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			MarketServer.start();
+		}
+		AgentGroupActivity agents = screen.get();
+		assertFalse(agents.mDialog.isShowing());
+		agents.showLoadingDialog();
+		settle();
+		assertTrue(agents.mDialog.isShowing());
+		screen.pause().stop().destroy();
+		assertFalse(agents.mDialog.isShowing());
+		agents.showLoadingDialog();
+		settle();
+		assertFalse(agents.mDialog.isShowing());
 	}
 
 	@Test
