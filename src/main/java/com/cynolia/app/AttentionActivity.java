@@ -153,12 +153,6 @@ public class AttentionActivity extends PipoActivity{
 							}
 						}
 						else{
-							mHandler.post(new Runnable(){			// 使用Handler的post的方法将Runnable匿名内部类添加进消息队列		
-								public void run(){				
-									Helper.TipInfo("连接出错，请稍后再试");
-									finish();
-								}
-							});
 							throw new Exception("收藏数据加载失败");
 						}							
 						

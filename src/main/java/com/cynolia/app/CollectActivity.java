@@ -174,14 +174,6 @@ public class CollectActivity extends PipoActivity {
 									+ currentPage, true);
 					if (res == null) {
 						// 连接出错，退出activity
-						mHandler.post(new Runnable() {
-
-							@Override
-							public void run() {
-								Helper.TipInfo("连接出错，请稍后再试");
-								finish();
-							}
-						});
 						throw new Exception("收藏数据加载失败");
 					}
 

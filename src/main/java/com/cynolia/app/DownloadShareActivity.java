@@ -74,14 +74,6 @@ public class DownloadShareActivity extends PipoActivity {
 					String res = HttpHelper.Post("http://m.shop.example/product/weitu_info", "id=" + id);
 					if (res == null) {
 						// 连接出错，退出activity
-						mHandler.post(new Runnable() {
-
-							@Override
-							public void run() {
-								Helper.TipInfo("连接出错，请稍后再试");
-								finish();
-							}
-						});
 						throw new Exception("收藏数据加载失败");
 					}
 					JSONObject jsonRoot = new JSONObject(res);
@@ -130,6 +122,14 @@ public class DownloadShareActivity extends PipoActivity {
 					shareToWechat(info, downloader.getAbsolutePaths());
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 连接出错，退出activity
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Helper.TipInfo("连接出错，请稍后再试");
+							finish();
+						}
+					});
 				}
 			}
 		};

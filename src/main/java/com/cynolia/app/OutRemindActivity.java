@@ -165,6 +165,7 @@ public class OutRemindActivity extends PipoActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showInfoToast("加载出错，请稍后再试");
 					}
 				}
 			};

@@ -267,6 +267,7 @@ public class OutRemindInfoActivity extends PipoActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showInfoToast("加载出错，请稍后再试");
 					}
 				}
 			};
