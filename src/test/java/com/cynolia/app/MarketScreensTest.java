@@ -290,14 +290,11 @@ public class MarketScreensTest extends AppTestBase {
 	public void agentDetailThatCannotLoadSaysSoAndTheLoadingDialogGoesWithTheScreen() throws Exception {
 		startMain();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentGroupActivity.class).putExtra("id", "4");
-		ActivityController<AgentGroupActivity> screen;
-		MarketServer.stop();
-		try {
-			screen = Robolectric.buildActivity(AgentGroupActivity.class, intent).setup();
+		ActivityController<AgentGroupActivity> screen = Robolectric.buildActivity(AgentGroupActivity.class, intent);
+		withServerDown(() -> {
+			screen.setup();
 			waitFor(() -> "代发团队数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			MarketServer.start();
-		}
+		});
 		AgentGroupActivity agents = screen.get();
 		assertFalse(agents.mDialog.isShowing());
 		agents.showLoadingDialog();

@@ -100,13 +100,10 @@ public class ProductTest extends AppTestBase {
 		startMain();
 		login("alice", "alice123");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityActivity.class).putExtra("id", "1001");
-		MarketServer.stop();
-		try {
+		withServerDown(() -> {
 			product = Robolectric.buildActivity(CommodityActivity.class, intent).setup().get();
 			waitFor(() -> "连接服务器出错".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			MarketServer.start();
-		}
+		});
 		assertEquals(View.GONE, product.findViewById(R.id.relativilayout_loading).getVisibility());
 		product.findViewById(R.id.button_wechat_share).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -235,14 +232,11 @@ public class ProductTest extends AppTestBase {
 
 	/** With the network down, a post's share fails at its download: the loading layer goes and a tip shows. */
 	static void shareFailsWithTheNetworkDown(View post, View loading) throws Exception {
-		MarketServer.stop();
-		try {
+		withServerDown(() -> {
 			post.findViewById(R.id.textview_towechat).performClick();
 			waitFor(() -> "连接出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(View.GONE, loading.getVisibility());
-		} finally {
-			MarketServer.start();
-		}
+		});
 	}
 
 	@Test

@@ -75,10 +75,10 @@ public class WeituTest extends AppTestBase {
 		more(list);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		// A page that fails to load is asked for again; a tap past the last page leaves pulls working.
-		MarketServer.stop();
-		more(list);
-		waitFor(() -> "加载货源失败".equals(ShadowToast.getTextOfLatestToast()));
-		MarketServer.start();
+		withServerDown(() -> {
+			more(list);
+			waitFor(() -> "加载货源失败".equals(ShadowToast.getTextOfLatestToast()));
+		});
 		more(list);
 		waitFor(() -> list.getAdapter().getCount() == 19);
 		assertEquals(posts(1, 3), shown(list));
