@@ -230,10 +230,8 @@ public class ProductOfWininActivity extends Activity implements DynamicListView.
             // the list's place; load-more appends the next page at the bottom.
             if (_isrefersh || _page == 1) {
                 _list.clear();
-                _list.addAll(weitu.data);
-            } else {
-                _list.addAll(weitu.data);
             }
+            _list.addAll(weitu.data);
             _page++;
 
             //缓存

@@ -109,7 +109,7 @@ public class SignUpFragment extends PipoFragment {
 							showInfoToast(msg);
 						}
 					} else {
-						showInfoToast("连接服务器出错");
+						throw new Exception("连接服务器出错");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
