@@ -236,8 +236,7 @@ public class MarketScreensTest extends AppTestBase {
 		// A rental the server no longer has: the tip shows and the loading overlay goes.
 		banner.loadRentInfo("999");
 		waitFor(() -> "店铺出租数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
-		settle();
-		assertEquals(View.GONE, banner.findViewById(R.id.relativeLayout_loading).getVisibility());
+		waitFor(() -> banner.findViewById(R.id.relativeLayout_loading).getVisibility() == View.GONE);
 	}
 
 	@Test
