@@ -288,7 +288,7 @@ public class CommodityActivity extends Activity {
 					if (!mHeadData.containsKey("taobao_link")) {
 						break;
 					}
-					Intent link = new Intent("android.intent.action.VIEW");
+					Intent link = new Intent(Intent.ACTION_VIEW);
 					link.setData(Uri.parse(mHeadData.getString("taobao_link")));
 					startActivity(link);
 					break;
@@ -297,7 +297,7 @@ public class CommodityActivity extends Activity {
 						break;
 					}
 					postTaoBaoUpLoadCount();
-					Intent taobao = new Intent("android.intent.action.VIEW");
+					Intent taobao = new Intent(Intent.ACTION_VIEW);
 					taobao.setData(Uri.parse(mHeadData
 							.getString("taobao_upload")));
 					startActivity(taobao);
@@ -306,7 +306,7 @@ public class CommodityActivity extends Activity {
 					if (!mHeadData.containsKey("alibaba_upload")) {
 						break;
 					}
-					Intent alibaba = new Intent("android.intent.action.VIEW");
+					Intent alibaba = new Intent(Intent.ACTION_VIEW);
 					alibaba.setData(Uri.parse(mHeadData
 							.getString("alibaba_upload")));
 					startActivity(alibaba);
@@ -711,7 +711,7 @@ public class CommodityActivity extends Activity {
 				case 12:
 					// 显示店铺图片
 					String shopImage[] = data.getStringArray("images");
-					Utils.getBitmapUtils(getApplicationContext(), 1).display(
+					Utils.getBitmapUtils(getApplicationContext(), Utils.BITMAPUTILS_SMALL).display(
 							imageview_store, shopImage[0]);
 					break;
 				case 13:
@@ -960,7 +960,7 @@ public class CommodityActivity extends Activity {
 		displayPagePoints(names.length);
 
 		BitmapUtils bitmapUtils = Utils.getBitmapUtils(getApplicationContext(),
-				3);
+				Utils.BITMAPUTILS_BIG);
 
 		bitmapUtils.configDefaultLoadingImage(R.drawable.image_no_picture);
 		for (int i = 0; i < names.length; i++) {

@@ -44,7 +44,7 @@ public class CommodityWechatShareActivity extends PipoActivity {
 		linearLayout_content = (LinearLayout) findViewById(R.id.content);
 
 		actionbar = getActionBar();
-		actionbar.setDisplayOptions(actionbar.DISPLAY_SHOW_CUSTOM);
+		actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionbar.setCustomView(R.layout.actionbar_wechat_share);
 		View actionbarView = actionbar.getCustomView();
 		textview_actionbar_title = (TextView) actionbarView

@@ -28,7 +28,7 @@ public class AgentGroupItemAdapter extends BaseAdapter {
 	public AgentGroupItemAdapter(Context c, ArrayList<Bundle> l) {
 		this.list = l;
 		context = c;
-		bitmapUtils = Utils.getBitmapUtils(context,4);
+		bitmapUtils = Utils.getBitmapUtils(context,Utils.BITMAPUTILS_USUALLY);
 		inflater = LayoutInflater.from(c);
 	}
 

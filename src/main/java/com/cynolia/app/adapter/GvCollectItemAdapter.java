@@ -34,7 +34,7 @@ public class GvCollectItemAdapter extends BaseAdapter {
 		this.list = list;
 		this.context = c;
 		inflater = LayoutInflater.from(context);
-		bitmapUtils = Utils.getBitmapUtils(context,2);
+		bitmapUtils = Utils.getBitmapUtils(context,Utils.BITMAPUTILS_MEDIUM);
 	}
 
 	@Override

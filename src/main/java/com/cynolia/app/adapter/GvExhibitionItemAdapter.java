@@ -23,7 +23,7 @@ public class GvExhibitionItemAdapter extends PipoAdapter {
 
 	public GvExhibitionItemAdapter(Context context, ArrayList<Bundle> list) {
 		super(list, context);
-		bitmapUtils = Utils.getBitmapUtils(context, 4);
+		bitmapUtils = Utils.getBitmapUtils(context, Utils.BITMAPUTILS_USUALLY);
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class CommodityWeChatShareSmallFragment extends PipoFragment {
 
 	@Override
 	public void initView(View view) {
-		bitmapUtils = Utils.getBitmapUtils(getActivity(), 2);
+		bitmapUtils = Utils.getBitmapUtils(getActivity(), Utils.BITMAPUTILS_MEDIUM);
 
 		view_header = LayoutInflater.from(getActivity()).inflate(
 				R.layout.view_header_wechat_share, null);

@@ -221,7 +221,7 @@ public class MainHomeFragment extends PipoFragment {
 		
 		displayPagePoints(count);
 		
-		BitmapUtils bitmapUtils = Utils.getBitmapUtils(getActivity(), 4);
+		BitmapUtils bitmapUtils = Utils.getBitmapUtils(getActivity(), Utils.BITMAPUTILS_USUALLY);
 		
 		for(int i = 0; i < count; i++) {
 			vp_imageView_array[i] = new ImageView(getActivity());
