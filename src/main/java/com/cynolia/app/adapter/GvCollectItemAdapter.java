@@ -46,7 +46,7 @@ public class GvCollectItemAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		return (Object) list.get(i).get("extra");
+		return list.get(i).get("extra");
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class GvStoreGoodsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		return (Object) list.get(i).get("extra");
+		return list.get(i).get("extra");
 	}
 
 	@Override

@@ -256,15 +256,12 @@ public class LvSmallImageLibraryAdapter extends BaseAdapter {
     	String[] monthS = {"一月","二月","三月","四月","五月","六月","七月","八月","九月","十月","十一月","十二月"} ;
     	String[] monthI = {"01","02","03","04","05","06","07","08","09","10","11","12"} ;
     	
-    	String s;
     	for(int i=0; i<12; i++)
     	{   
     	    if(month.equals(monthI[i])){
-    	    	s = monthS[i];
-    	    	return s;
+    	    	return monthS[i];
     	    }
     	}
-    	s = "**";
-    	return s;
+    	return "**";
     }
 }

@@ -447,9 +447,8 @@ public class MainHomeFragment extends PipoFragment {
 		
 		viewGroup_papepoints.removeAllViews();
 		
-		int length = count;
-		imageview_bannerpoints = new ImageView[length];
-		for(int i = 0; i < length; i++) {
+		imageview_bannerpoints = new ImageView[count];
+		for(int i = 0; i < count; i++) {
 			imageview_bannerpoints[i] = new ImageView(getActivity());
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(25, ViewGroup.LayoutParams.FILL_PARENT);
 			imageview_bannerpoints[i].setLayoutParams(lp);

@@ -27,9 +27,7 @@ public class CacheHelper {
 		
 		// The enum constant's name is the key, so ProductList and the string key "productlist"
 		// resolve to the same file.
-		String key_md5 = key + "";
-		
-		return Read(key_md5);
+		return Read(key + "");
 	}
 	
 	/**
@@ -185,9 +183,7 @@ public class CacheHelper {
      */
     public static boolean Add(CacheKeys key, String content) {
 
-        String key_md5 = key + "";
-
-        return Write(key_md5, content);
+        return Write(key + "", content);
 
     }
 
@@ -231,9 +227,7 @@ public class CacheHelper {
      */
     public static boolean Remove(CacheKeys key){
     	
-    	String key_md5 = key + "";
-    	
-    	return Remove(key_md5);
+    	return Remove(key + "");
     }
     
     /**
