@@ -342,10 +342,10 @@ public class CommodityActivity extends Activity {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						if (imageview_bannerpoints != null) {
 							for (int i = 0; i < imageview_bannerpoints.length; i++) {
-								if (i == arg0) {
+								if (i == position) {
 									imageview_bannerpoints[i]
 											.setImageResource(R.drawable.ic_round_blue);
 								} else {
@@ -498,11 +498,11 @@ public class CommodityActivity extends Activity {
 									.getJSONArray("skus");
 							for (int i = 0; i < skus.length(); i++) {
 								HashMap<String, String> map = new HashMap<String, String>();
-								JSONObject temp = skus.getJSONObject(i);
-								map.put("price_old", temp.getString("oprice"));
-								map.put("price", temp.getString("price"));
-								map.put("id", temp.getString("id"));
-								map.put("quantity", temp.getString("quantity"));
+								JSONObject item = skus.getJSONObject(i);
+								map.put("price_old", item.getString("oprice"));
+								map.put("price", item.getString("price"));
+								map.put("id", item.getString("id"));
+								map.put("quantity", item.getString("quantity"));
 								mGoodsInfoList.add(map);
 							}
 
@@ -510,9 +510,9 @@ public class CommodityActivity extends Activity {
 									.getJSONArray("color");
 							for (int i = 0; i < color.length(); i++) {
 								HashMap<String, String> map = new HashMap<String, String>();
-								JSONObject temp = color.getJSONObject(i);
-								map.put("id", temp.getString("id"));
-								map.put("name", temp.getString("name"));
+								JSONObject item = color.getJSONObject(i);
+								map.put("id", item.getString("id"));
+								map.put("name", item.getString("name"));
 								mColorList.add(map);
 							}
 
@@ -520,9 +520,9 @@ public class CommodityActivity extends Activity {
 									.getJSONArray("size");
 							for (int i = 0; i < size.length(); i++) {
 								HashMap<String, String> map = new HashMap<String, String>();
-								JSONObject temp = size.getJSONObject(i);
-								map.put("id", temp.getString("id"));
-								map.put("name", temp.getString("name"));
+								JSONObject item = size.getJSONObject(i);
+								map.put("id", item.getString("id"));
+								map.put("name", item.getString("name"));
 								mSizeList.add(map);
 							}
 						}
@@ -606,13 +606,13 @@ public class CommodityActivity extends Activity {
 						mSmallImageHead = new String[jsonArray.length()];
 						final ArrayList<Bundle> list = new ArrayList<Bundle>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							Bundle tmp = new Bundle();
+							Bundle item = new Bundle();
 							JSONObject jo = jsonArray.getJSONObject(i);
 							mSmallImageHead[i] = jo.getString("face");
-							tmp.putString("head", jo.getString("face"));
-							tmp.putString("weitu_id", jo.getString("weitu_id"));
-							tmp.putString("name", jo.getString("name"));
-							tmp.putString("time", jo.getString("date"));
+							item.putString("head", jo.getString("face"));
+							item.putString("weitu_id", jo.getString("weitu_id"));
+							item.putString("name", jo.getString("name"));
+							item.putString("time", jo.getString("date"));
 							JSONArray ja = jo.getJSONArray("weitu");
 							String thumb[] = new String[ja.length()];
 							String images[] = new String[ja.length()];
@@ -622,10 +622,10 @@ public class CommodityActivity extends Activity {
 								images[j] = ja.getJSONObject(j)
 										.getString("pic");
 							}
-							tmp.putStringArray("thumb", thumb);
-							tmp.putStringArray("images", images);
+							item.putStringArray("thumb", thumb);
+							item.putStringArray("images", images);
 
-							list.add(tmp);
+							list.add(item);
 
 						}
 						Message msg = mHandler.obtainMessage();
@@ -972,8 +972,8 @@ public class CommodityActivity extends Activity {
 		viewpager_banner.setAdapter(new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override

@@ -25,8 +25,8 @@ public class AgentGroupItemAdapter extends BaseAdapter {
 	ArrayList<Bundle> list;
 	LayoutInflater inflater;
 
-	public AgentGroupItemAdapter(Context c, ArrayList<Bundle> l) {
-		this.list = l;
+	public AgentGroupItemAdapter(Context c, ArrayList<Bundle> list) {
+		this.list = list;
 		context = c;
 		bitmapUtils = Utils.getBitmapUtils(context,Utils.BITMAPUTILS_USUALLY);
 		inflater = LayoutInflater.from(c);

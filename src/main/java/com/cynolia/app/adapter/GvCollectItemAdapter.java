@@ -45,8 +45,8 @@ public class GvCollectItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return list.get(i).get("extra");
+	public Object getItem(int position) {
+		return list.get(position).get("extra");
 	}
 
 	@Override

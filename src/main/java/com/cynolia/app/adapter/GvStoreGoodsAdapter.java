@@ -51,8 +51,8 @@ public class GvStoreGoodsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return list.get(i).get("extra");
+	public Object getItem(int position) {
+		return list.get(position).get("extra");
 	}
 
 	@Override

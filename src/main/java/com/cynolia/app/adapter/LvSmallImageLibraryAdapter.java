@@ -97,10 +97,10 @@ public class LvSmallImageLibraryAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		Bundle temp = data.get(position);
-		holder.title.setText(temp.getString("title"));
+		Bundle item = data.get(position);
+		holder.title.setText(item.getString("title"));
 		
-		String time = temp.getString("date_add");
+		String time = item.getString("date_add");
 		holder.time.setText(time);
 		
 		// date_add is split on "-" into three parts. For "x-03-08", the second part "03" shows as
@@ -120,21 +120,21 @@ public class LvSmallImageLibraryAdapter extends BaseAdapter {
 		
 		// A new grid adapter is made on every bind, so a recycled row never keeps the previous
 		// row's thumbnails.
-		GvSmallImageCommodityItemAdapter adapter = new GvSmallImageCommodityItemAdapter(context, temp.getStringArray("thumb"));
+		GvSmallImageCommodityItemAdapter adapter = new GvSmallImageCommodityItemAdapter(context, item.getStringArray("thumb"));
 		holder.content.setAdapter(adapter);
 		
-		holder.price.setText(temp.getString("price"));
+		holder.price.setText(item.getString("price"));
 		
 		// "0" hides the refund badge and any other value shows it. Both branches set visibility
 		// because row views are reused.
-		if(temp.getString("is_tui").equals("0")){
+		if(item.getString("is_tui").equals("0")){
 			holder.is_tui.setVisibility(View.GONE);
 		}else{
 			holder.is_tui.setVisibility(View.VISIBLE);
 		}
 		
-		final String pid = temp.getString("pro_id");//商品id
-		final String weitu_id = temp.getString("weitu_id");//微图id
+		final String pid = item.getString("pro_id");//商品id
+		final String weitu_id = item.getString("weitu_id");//微图id
 		
 		// The listener is rebuilt on every bind with this row's pid and weitu_id, so a recycled
 		// row opens the item it now shows.
@@ -220,8 +220,8 @@ public class LvSmallImageLibraryAdapter extends BaseAdapter {
 			public void run() {
 				try {
 					String url = "http://m.shop.example/weitu_wishlist/del.html";
-					String pstr = "id=" + id;
-					String res = HttpHelper.Post(url, pstr, true);
+					String params = "id=" + id;
+					String res = HttpHelper.Post(url, params, true);
 					if (res != null) {						
 						if (res.equals("suc")) {
 							
@@ -253,13 +253,13 @@ public class LvSmallImageLibraryAdapter extends BaseAdapter {
      */
     public String getMonth(String month)
     {
-    	String[] monthS = {"一月","二月","三月","四月","五月","六月","七月","八月","九月","十月","十一月","十二月"} ;
-    	String[] monthI = {"01","02","03","04","05","06","07","08","09","10","11","12"} ;
+    	String[] monthNames = {"一月","二月","三月","四月","五月","六月","七月","八月","九月","十月","十一月","十二月"} ;
+    	String[] monthNumbers = {"01","02","03","04","05","06","07","08","09","10","11","12"} ;
     	
     	for(int i=0; i<12; i++)
     	{   
-    	    if(month.equals(monthI[i])){
-    	    	return monthS[i];
+    	    if(month.equals(monthNumbers[i])){
+    	    	return monthNames[i];
     	    }
     	}
     	return "**";

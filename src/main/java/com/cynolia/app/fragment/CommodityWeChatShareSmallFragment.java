@@ -189,8 +189,8 @@ public class CommodityWeChatShareSmallFragment extends PipoFragment {
 			public void run() {
 				try {
 					String params = "id=" + id;
-					String mUrl = "http://m.vendor.example/product/weitu_type2";
-					String data = HttpHelper.Post(mUrl, params);
+					String url = "http://m.vendor.example/product/weitu_type2";
+					String data = HttpHelper.Post(url, params);
 					if (data != null) {
 						// The loading layer is hidden as soon as a response arrives, before
 						// parsing.
@@ -226,15 +226,15 @@ public class CommodityWeChatShareSmallFragment extends PipoFragment {
 						mPrice = json.getString("price");
 						JSONArray ja = json.getJSONArray("data");
 						for (int i = 0; i < ja.length(); i++) {
-							Bundle tmp = new Bundle();
+							Bundle item = new Bundle();
 							JSONObject jo = ja.getJSONObject(i);
-							tmp.putString("weitu_id", jo.getString("weitu_id"));
-							tmp.putString("head", jo.getString("face"));
-							tmp.putString("name", jo.getString("name"));
-							tmp.putString("shopkeeper", jo.getString("is_shop"));
-							tmp.putString("time", jo.getString("date"));
+							item.putString("weitu_id", jo.getString("weitu_id"));
+							item.putString("head", jo.getString("face"));
+							item.putString("name", jo.getString("name"));
+							item.putString("shopkeeper", jo.getString("is_shop"));
+							item.putString("time", jo.getString("date"));
 							// pid is the requested id, not a value from the response.
-							tmp.putString("pid", mId);
+							item.putString("pid", mId);
 
 							JSONArray ja2 = jo.getJSONArray("weitu");
 							// thumb and images are parallel arrays, so index x matches in both. An
@@ -246,9 +246,9 @@ public class CommodityWeChatShareSmallFragment extends PipoFragment {
 								thumb[x] = jo2.getString("thumb");
 								images[x] = jo2.getString("pic");
 							}
-							tmp.putStringArray("thumb", thumb);
-							tmp.putStringArray("images", images);
-							mSmallImageData.add(tmp);
+							item.putStringArray("thumb", thumb);
+							item.putStringArray("images", images);
+							mSmallImageData.add(item);
 						}
 						// Sent only after every row has parsed; the handler then reads the fields
 						// set above.
@@ -273,8 +273,8 @@ public class CommodityWeChatShareSmallFragment extends PipoFragment {
 	/**
 	 * Touches a view, so call it on the main thread.
 	 */
-	public void showLoadingLayer(boolean state) {
-		if (state) {
+	public void showLoadingLayer(boolean show) {
+		if (show) {
 			relativilayout_loading.setVisibility(View.VISIBLE);
 		} else {
 			relativilayout_loading.setVisibility(View.GONE);

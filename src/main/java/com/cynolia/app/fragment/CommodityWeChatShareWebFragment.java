@@ -80,8 +80,8 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 				case 18: // images downloaded, share to WeChat
 					relativilayout_loading.setVisibility(View.GONE);
 					// Shares the local paths from the downloader, not the original URLs.
-					Utils mUtils = new Utils();
-					mUtils.shareToWechat(getActivity(), mHandler, mId, mTitle,
+					Utils utils = new Utils();
+					utils.shareToWechat(getActivity(), mHandler, mId, mTitle,
 							bd.getStringArray("images"));
 					break;
 				}
@@ -132,19 +132,19 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 			public void run() {
 				super.run();
 				// A fresh downloader per call, cleared so that only these urls are fetched.
-				NewDownloader mNewDownloader = new NewDownloader();
-				mNewDownloader.setFolderPath(AppInfo.IMAGE_CACHE_BIG);
-				mNewDownloader.clearFileUrlList();
-				mNewDownloader.addFileUrlsToList(urls);
+				NewDownloader downloader = new NewDownloader();
+				downloader.setFolderPath(AppInfo.IMAGE_CACHE_BIG);
+				downloader.clearFileUrlList();
+				downloader.addFileUrlsToList(urls);
 				try {
 					// If downloadFiles throws, no share message is sent; case 0 shows the tip and
 					// hides the loading layer.
-					mNewDownloader.downloadFiles();
+					downloader.downloadFiles();
 					Message msg = mHandler.obtainMessage();
 					msg.arg1 = 18;
 					Bundle bd = new Bundle();
 					bd.putStringArray("images",
-							mNewDownloader.getAbsolutePaths());
+							downloader.getAbsolutePaths());
 					msg.setData(bd);
 					msg.sendToTarget();
 				} catch (Exception e) {
@@ -165,8 +165,8 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 			public void run() {
 				try {
 					String params = "id=" + id;
-					String mUrl = "http://m.vendor.example/product/weitu_type1";
-					String data = HttpHelper.Post(mUrl, params);
+					String url = "http://m.vendor.example/product/weitu_type1";
+					String data = HttpHelper.Post(url, params);
 					if (data != null) {
 						mHandler.post(new Runnable() {
 
@@ -185,17 +185,17 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jo = ja.getJSONObject(i);
-							Bundle temp = new Bundle();
+							Bundle item = new Bundle();
 							thumbs[i] = jo.getString("thumb");
 						}
 
 						// Each row maps "thumb" to "thumb" and "pic" to "image".
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jo = ja.getJSONObject(i);
-							Bundle temp = new Bundle();
-							temp.putString("thumb", jo.getString("thumb"));
-							temp.putString("image", jo.getString("pic"));
-							list.add(temp);
+							Bundle item = new Bundle();
+							item.putString("thumb", jo.getString("thumb"));
+							item.putString("image", jo.getString("pic"));
+							list.add(item);
 						}
 						// Sent only if every element has parsed.
 						Message msg = mHandler.obtainMessage();

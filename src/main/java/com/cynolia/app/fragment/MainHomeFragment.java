@@ -120,11 +120,11 @@ public class MainHomeFragment extends PipoFragment {
 			public void onPageSelected(int arg0) {
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// 改变轮播的示意点
 				if(imageview_bannerpoints != null)
 					for(int i = 0; i < imageview_bannerpoints.length; i++) {
-						if(i == arg0) {
+						if(i == position) {
 							imageview_bannerpoints[i].setImageResource(R.drawable.ic_round_blue);
 						} else {
 							imageview_bannerpoints[i].setImageResource(R.drawable.ic_round);
@@ -210,7 +210,7 @@ public class MainHomeFragment extends PipoFragment {
 	// 轮播使用的图片与跳转动作
 	public void displayBanner(ArrayList<Bundle> list) {
 		String[] type = new String[]{"shop","product","rent","daifa","other"};
-		Class[] cl = new Class[]{StoreActivity.class, CommodityActivity.class, StoreRentActivity.class, AgentGroupActivity.class};
+		Class[] activities = new Class[]{StoreActivity.class, CommodityActivity.class, StoreRentActivity.class, AgentGroupActivity.class};
 		String[] names = new String[list.size()];
 		
 		for(int i = 0; i < names.length; i++) {
@@ -227,20 +227,20 @@ public class MainHomeFragment extends PipoFragment {
 			vp_imageView_array[i] = new ImageView(getActivity());
 			bitmapUtils.display(vp_imageView_array[i], names[i]);
 			vp_imageView_array[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
-			Class cla = null;
+			Class match = null;
 			// "other" 类型没有对应的跳转页面
 			for(int j = 0; j < type.length; j++) {
-				if(j < cl.length && list.get(i).getString("type").equals(type[j])) {
-					cla = cl[j];
+				if(j < activities.length && list.get(i).getString("type").equals(type[j])) {
+					match = activities[j];
 				}
 			}
-			final Class clas = cla;
+			final Class activityClass = match;
 			final String id = list.get(i).getString("id");
 			vp_imageView_array[i].setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {
-					if(clas == null) return;
-					Intent intent = new Intent(getActivity(), clas);
+					if(activityClass == null) return;
+					Intent intent = new Intent(getActivity(), activityClass);
 					intent.putExtra("id", id);
 					startActivity(intent);
 				}
@@ -249,8 +249,8 @@ public class MainHomeFragment extends PipoFragment {
 		// ViewPager的适配器，加上图片的数量
 		PagerAdapter pa = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 			@Override
 			public int getCount() {
@@ -334,7 +334,7 @@ public class MainHomeFragment extends PipoFragment {
 					public void run() {
 						relativelayout_loading.setVisibility(View.GONE);
 						// 用户已离开（Fragment 已与 Activity 分离）时不再填充界面
-						if(getActivity() != null) loadHomeDate();
+						if(getActivity() != null) loadHomeData();
 					}
 				});
 			}
@@ -368,7 +368,7 @@ public class MainHomeFragment extends PipoFragment {
 	}
 	
 	// fill Data
-	public void loadHomeDate(){
+	public void loadHomeData(){
 		try{
 			String json = AppData.GetHome();
 			if(json != null && !json.trim().equals(""))
@@ -391,13 +391,13 @@ public class MainHomeFragment extends PipoFragment {
 				JSONObject jo;
 				for(int i=0; i<jsonArray.length(); i++){
 					jo = jsonArray.getJSONObject(i);
-					Bundle temp = new Bundle();
-					temp.putString("title", jo.getString("title"));
-					temp.putString("image", jo.getString("image"));
-					temp.putString("link", jo.getString("link"));
-					temp.putString("type", jo.getString("type"));
-					temp.putString("id", jo.getString("id"));
-					bannerList.add(temp);
+					Bundle item = new Bundle();
+					item.putString("title", jo.getString("title"));
+					item.putString("image", jo.getString("image"));
+					item.putString("link", jo.getString("link"));
+					item.putString("type", jo.getString("type"));
+					item.putString("id", jo.getString("id"));
+					bannerList.add(item);
 				}	
 				
 				System.out.println("init banner");
@@ -407,14 +407,14 @@ public class MainHomeFragment extends PipoFragment {
 				jsonArray = jRoot.getJSONArray("index_ad");
 				ArrayList<Bundle> exhibitionList = new ArrayList<Bundle>();
 				for(int i=0; i<jsonArray.length(); i++){
-					Bundle temp = new Bundle();
+					Bundle item = new Bundle();
 					jo = jsonArray.getJSONObject(i);
-					temp.putString("title", jo.getString("title"));
-					temp.putString("price", jo.getString("price"));
-					temp.putString("image", jo.getString("image"));
-					temp.putString("link", jo.getString("link"));
-					temp.putString("extra", jo.getString("id"));
-					exhibitionList.add(temp);
+					item.putString("title", jo.getString("title"));
+					item.putString("price", jo.getString("price"));
+					item.putString("image", jo.getString("image"));
+					item.putString("link", jo.getString("link"));
+					item.putString("extra", jo.getString("id"));
+					exhibitionList.add(item);
 				}
 				displayExhibition(exhibitionList);
 				
@@ -422,17 +422,17 @@ public class MainHomeFragment extends PipoFragment {
 				jsonArray = jRoot.getJSONArray("index_recommend");
 				ArrayList<Bundle> recommendList = new ArrayList<Bundle>();
 				for(int i=0; i<jsonArray.length(); i++){
-					Bundle temp = new Bundle();
+					Bundle item = new Bundle();
 					jo = jsonArray.getJSONObject(i);
-					temp.putString("title", jo.getString("title"));
-					temp.putString("price", jo.getString("price"));
-					temp.putString("image", jo.getString("image"));
-					temp.putString("id", jo.getString("id"));
-					temp.putString("extra", jo.getString("id"));
+					item.putString("title", jo.getString("title"));
+					item.putString("price", jo.getString("price"));
+					item.putString("image", jo.getString("image"));
+					item.putString("id", jo.getString("id"));
+					item.putString("extra", jo.getString("id"));
 					
-					temp.putString("is_tui", jo.getString("is_tui"));//是否显示图标：图标1：显示
-					temp.putString("has_weitu", jo.getString("has_weitu"));//是否显示图标：图标2：显示
-					recommendList.add(temp);
+					item.putString("is_tui", jo.getString("is_tui"));//是否显示图标：图标1：显示
+					item.putString("has_weitu", jo.getString("has_weitu"));//是否显示图标：图标2：显示
+					recommendList.add(item);
 				}		
 				displayRecommend(recommendList);
 			}		

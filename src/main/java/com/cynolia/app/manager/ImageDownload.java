@@ -12,7 +12,7 @@ import java.util.Map;
 public class ImageDownload {
 	Handler mHandler= new Handler();
 	// Worker threads and the main thread both use it.
-	Map<String,Bitmap> buff=Collections.synchronizedMap(new HashMap<String,Bitmap>());
+	Map<String,Bitmap> cache=Collections.synchronizedMap(new HashMap<String,Bitmap>());
 	public void download(final ImageView view, final String path,final String url){
 		new Thread(){
 			public void run() {
@@ -21,14 +21,14 @@ public class ImageDownload {
 				final NewDownloader downloader=new NewDownloader();
 				downloader.setFolderPath(path);
 				downloader.setFileUrl(url);
-	            if(buff.size()>80){
-	            	buff.clear();
+	            if(cache.size()>80){
+	            	cache.clear();
 	            }
-				if(buff.containsKey(url)){
+				if(cache.containsKey(url)){
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							Bitmap bitmap = buff.get(url);
+							Bitmap bitmap = cache.get(url);
 							if(tag==view.getTag()){
 								view.setImageBitmap(bitmap);
 							}	
@@ -43,7 +43,7 @@ public class ImageDownload {
 							public void run() {
 								try {
 					                Bitmap bitmap=BitmapFactory.decodeFile(downloader.getAbsolutePath());
-					                buff.put(url,bitmap );
+					                cache.put(url,bitmap );
 					                if(tag==view.getTag()){
 					                	view.setImageBitmap(bitmap);
 					                }

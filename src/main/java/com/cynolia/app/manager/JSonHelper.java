@@ -20,7 +20,7 @@ public class JSonHelper {
 	public void setJO(JSONObject jo){
 	    this.jo=jo;
 	}
-	public void putString(String string)throws JSONException {
-		 bundle.putString(string,jo.getString(string));
+	public void putString(String key)throws JSONException {
+		 bundle.putString(key,jo.getString(key));
 	}
 }

@@ -393,13 +393,13 @@ public class CacheHelper {
 			}
 			
 			// 获取最后修改时间
-			long find_time = file.lastModified();
+			long modified_time = file.lastModified();
 			
 			// Age is measured from the last modification, so every Write restarts the three-day
 			// window.
 			long now_time = System.currentTimeMillis();
 			
-			long days = Helper.GetDays(find_time, now_time);
+			long days = Helper.GetDays(modified_time, now_time);
 			
 			// 超过三天的缓存视为失效
 			if(days >= 3){
@@ -411,15 +411,15 @@ public class CacheHelper {
 			reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(file), "utf-8"));
 
-			String tempString = null;
+			String line = null;
 
 			// Each line is read back with "\n" appended, so "{}" returns as "{}\n" and CRLF
 			// endings become LF.
 			result = "";
 
-			while ((tempString = reader.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 
-				result += tempString + "\n";
+				result += line + "\n";
 
 			}
 

@@ -61,13 +61,13 @@ public class DeviceInfo {
 						// ver stays 0 if the package lookup fails.
 						int ver = 0;
 						try {
-							PackageInfo pf = context.getPackageManager()
+							PackageInfo packageInfo = context.getPackageManager()
 									.getPackageInfo(
 											context.getPackageName(),
 											0);
-							if (pf != null) {
-								ver = pf.versionCode;
-								String name = pf.versionName;
+							if (packageInfo != null) {
+								ver = packageInfo.versionCode;
+								String name = packageInfo.versionName;
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -172,11 +172,11 @@ public class DeviceInfo {
 						}
 
 						Gson gson = new Gson();
-						String jsons = gson.toJson(device);
-						byte[] jsondata = jsons.getBytes("utf-8");
+						String json = gson.toJson(device);
+						byte[] jsondata = json.getBytes("utf-8");
 						// Base64.DEFAULT inserts line breaks, so the encoded text spans multiple
 						// lines for longer payloads.
-						String json = Base64.encodeToString(jsondata,
+						String encoded = Base64.encodeToString(jsondata,
 								Base64.DEFAULT);
 					}
 
