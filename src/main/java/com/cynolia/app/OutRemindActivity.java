@@ -13,6 +13,7 @@ import com.cynolia.app.adapter.LvPutOrRemindAdapter;
 import com.cynolia.app.adapter.PipoAdapter;
 import com.cynolia.app.manager.PipoHttp;
 import com.cynolia.app.manager.Utils;
+import com.cynolia.app.model.param.OutRemindParam;
 import com.cynolia.app.model.param.RequestParamFactory;
 
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class OutRemindActivity extends PipoActivity {
 						Bundle bundle = (Bundle) adapter.getList().get(arg2);
 						intent.putExtra("nick", bundle.getString("nick"));
 						if (mType == OutRemindActivity.OUT) {
-							intent.putExtra("status", "N");
+							intent.putExtra("status", OutRemindParam.OUT);
 						}
 						intent.putExtra("type", bundle.getString("type"));
 						startActivity(intent);
@@ -117,7 +118,7 @@ public class OutRemindActivity extends PipoActivity {
 				String jsonData = null;
 				
 				try {
-					jsonData = pipoHttp.Connection(RequestParamFactory.getParam(3));
+					jsonData = pipoHttp.Connection(RequestParamFactory.getParam(RequestParamFactory.OUT_REMIND));
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {

@@ -38,7 +38,7 @@ public class OutRemindInfoActivity extends PipoActivity {
 	Button btn_out;
 
 	OutRemindParam outRemindParam = ((OutRemindParam) RequestParamFactory
-			.getParam(4)); // 下架信息
+			.getParam(RequestParamFactory.OUT_REMIND_INFO)); // 下架信息
 
 	@Override
 	public int onInitLayoutResource() {
@@ -135,9 +135,9 @@ public class OutRemindInfoActivity extends PipoActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 1) {
+				if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 					isEnd = true;
-				} else if (scrollState == 0) {
+				} else if (scrollState == SCROLL_STATE_IDLE) {
 					if (isEnd && isLastItem) {
 						pageSelector.setVisibility(View.VISIBLE);
 					} else {

@@ -23,7 +23,7 @@ public class GvSmallImageCommodityItemAdapter extends BaseAdapter {
 	public GvSmallImageCommodityItemAdapter(Context context, String[] thumbs) {
 		this.thumbs = thumbs == null ? new String[0] : thumbs;
 		inflater = LayoutInflater.from(context);
-		bitmapUtils = Utils.getBitmapUtils(context, 1);
+		bitmapUtils = Utils.getBitmapUtils(context, Utils.BITMAPUTILS_SMALL);
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class MainMyInfoFragment extends PipoFragment {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								BitmapUtils bitmapUtils = Utils.getBitmapUtils(getActivity(), 4);
+								BitmapUtils bitmapUtils = Utils.getBitmapUtils(getActivity(), Utils.BITMAPUTILS_USUALLY);
 								bitmapUtils.display(imageview_user_head, head);
 
 								textview_user_name.setText(nick);

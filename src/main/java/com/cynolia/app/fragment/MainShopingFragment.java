@@ -103,7 +103,7 @@ public class MainShopingFragment extends PipoFragment {
 	 */
 	private String _tab = "product_by_news";// 商品页面排序标签
 
-	GoodsRequestParam mGoodRequestParam = (GoodsRequestParam) RequestParamFactory.getParam(1);
+	GoodsRequestParam mGoodRequestParam = (GoodsRequestParam) RequestParamFactory.getParam(RequestParamFactory.SHOP_GOODS);
 
 	@Override
 	public int onInitLayoutResource() {
