@@ -97,7 +97,7 @@ public class OutRemindActivity extends PipoActivity {
 								OutRemindInfoActivity.class);
 						LvPutOrRemindAdapter adapter = ((LvPutOrRemindAdapter) arg0
 								.getAdapter());
-						Bundle bundle = (Bundle) adapter.getList().get(arg2);
+						Bundle bundle = adapter.getList().get(arg2);
 						intent.putExtra("nick", bundle.getString("nick"));
 						if (mType == OutRemindActivity.OUT) {
 							intent.putExtra("status", OutRemindParam.OUT);

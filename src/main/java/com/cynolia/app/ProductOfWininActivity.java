@@ -82,7 +82,7 @@ public class ProductOfWininActivity extends Activity implements DynamicListView.
         if (_productlist == null) {
             // The saved copy is read only when nothing is held in memory; if that also yields
             // null, page 1 is requested from the server instead.
-            _productlist = (ArrayList<Product>) CacheHelper.Get(TAG, new TypeToken<ArrayList<Product>>() {
+            _productlist = CacheHelper.Get(TAG, new TypeToken<ArrayList<Product>>() {
             }.getType());
             if (_productlist != null) {
                 Log.i(TAG, "缓存..");
