@@ -104,8 +104,7 @@ public class Utils {
 			// The first colon is the one right after data_error, so colons inside the message are
 			// kept.
 			int start = data.indexOf(":");
-			String returnstr = data.substring(start + 1, data.length() - 1);
-			returnString = unicodeToChinese(returnstr);
+			returnString = unicodeToChinese(data.substring(start + 1, data.length() - 1));
 		}
 
 		return returnString;
