@@ -8,7 +8,7 @@ public class PipoJson {
 	public PipoJson(String content){
 		this.content=content;
 	}
-	public void ss(){
+	public void parse(){
 		
 		try {
 			JSONObject jo=new JSONObject(content);
