@@ -91,13 +91,13 @@ public class OutRemindActivity extends PipoActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent(OutRemindActivity.this,
 								OutRemindInfoActivity.class);
-						LvPutOrRemindAdapter adapter = ((LvPutOrRemindAdapter) arg0
+						LvPutOrRemindAdapter adapter = ((LvPutOrRemindAdapter) parent
 								.getAdapter());
-						Bundle bundle = adapter.getList().get(arg2);
+						Bundle bundle = adapter.getList().get(position);
 						intent.putExtra("nick", bundle.getString("nick"));
 						if (mType == OutRemindActivity.OUT) {
 							intent.putExtra("status", OutRemindParam.OUT);

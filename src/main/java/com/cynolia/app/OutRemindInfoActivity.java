@@ -114,13 +114,13 @@ public class OutRemindInfoActivity extends PipoActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent(
 								OutRemindInfoActivity.this,
 								CommodityActivity.class);
-						System.out.println("" + arg3);
-						intent.putExtra("id", "" + arg3);
+						System.out.println("" + id);
+						intent.putExtra("id", "" + id);
 						startActivity(intent);
 					}
 				});
