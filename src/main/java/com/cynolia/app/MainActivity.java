@@ -438,9 +438,9 @@ public class MainActivity extends PipoActivity	{
 		if ( requestCode == 123 && data != null ) {
 			// The tab switches only when request 123 returns the extra "state" as true. A
 			// cancelled login with null data leaves the current tab.
-			boolean flag = data.getBooleanExtra( "state", false );
+			boolean loggedIn = data.getBooleanExtra( "state", false );
 			
-			if ( flag ) {
+			if ( loggedIn ) {
 				changeActionBar(3);
 				changeCurrentFragment( myInfoFragment );
 			}
@@ -477,10 +477,10 @@ public class MainActivity extends PipoActivity	{
                 // nothing is deleted.
                 File[] list = file.listFiles();
                 if (list != null)
-                    for (File temp : list) {
-                        if (temp.isDirectory())
-                            cleanCache(temp);
-                        else temp.delete();
+                    for (File child : list) {
+                        if (child.isDirectory())
+                            cleanCache(child);
+                        else child.delete();
                     }
                 hideLoadingDialog();
             }

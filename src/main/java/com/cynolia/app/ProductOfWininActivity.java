@@ -63,8 +63,8 @@ public class ProductOfWininActivity extends Activity implements DynamicListView.
         if (_actionbar != null) {
             _actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             _actionbar.setCustomView(R.layout.layout_actionbar);
-            TextView t1 = (TextView) _actionbar.getCustomView().findViewById(R.id.title);
-            t1.setText("微信货源");
+            TextView title = (TextView) _actionbar.getCustomView().findViewById(R.id.title);
+            title.setText("微信货源");
 
             ImageButton btn_back = (ImageButton) _actionbar.getCustomView().findViewById(R.id.btn_back);
             btn_back.setOnClickListener(onClickListener);

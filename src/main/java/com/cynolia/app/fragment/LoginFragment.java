@@ -115,8 +115,8 @@ public class LoginFragment extends Fragment {
 					String[] result = new String[content.length];
 					for(int i = 0; i < content.length; i++) {
 						// 值为空（如 "id:"）或缺少冒号时记为空串
-						String[] temp = content[i].split(":");
-						result[i] = temp.length > 1 ? temp[1] : "";
+						String[] keyValue = content[i].split(":");
+						result[i] = keyValue.length > 1 ? keyValue[1] : "";
 					}
 					if(result[0].equals("1")) {
 						AppInfo.USER_ID = result[1];

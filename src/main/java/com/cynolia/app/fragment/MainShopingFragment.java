@@ -175,13 +175,13 @@ public class MainShopingFragment extends PipoFragment {
 				case 5: {
 					/* 楼层加载完成 */
 					ArrayList<Bundle> floorDataList = new ArrayList<Bundle>();
-					Bundle floorTemp;
+					Bundle floor;
 					// One floor entry is made per adapter row, in the same order. A position in
 					// the floor grid therefore maps straight to a row of listview_market.
 					for (int i = 0; i < mMarketListViewAdapter.getCount(); i++) {
-						floorTemp = new Bundle();
-						floorTemp.putString("data", mMarketListViewAdapter.getFloor(i));
-						floorDataList.add(floorTemp);
+						floor = new Bundle();
+						floor.putString("data", mMarketListViewAdapter.getFloor(i));
+						floorDataList.add(floor);
 					}
 					TextViewDataAdapter floorAdapter = new TextViewDataAdapter(getActivity(),
 							R.layout.gridview_market_floor_select_item, android.R.id.text1, floorDataList);
@@ -747,23 +747,23 @@ public class MainShopingFragment extends PipoFragment {
 
 						JSONArray jsonArray = jsonRoot.getJSONArray("data");
 						JSONObject jo;
-						Bundle temp;
+						Bundle item;
 						// A new list is filled here; the UI thread puts it into the shared item
 						// list and then creates new grid and list adapters, so both display modes
 						// show the same items.
 						final ArrayList<Bundle> list = new ArrayList<Bundle>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							jo = jsonArray.getJSONObject(i);
-							temp = new Bundle();
-							temp.putString("title", jo.getString("title"));
-							temp.putString("image", jo.getString("picture"));
-							temp.putString("id", jo.getString("id"));
-							temp.putString("extra", jo.getString("id"));
-							temp.putString("merchant", jo.getString("shop_name"));
-							temp.putString("price", jo.getString("price"));
-							temp.putString("is_tui", jo.getString("is_tui"));
-							temp.putString("has_weitu", jo.getString("has_weitu"));
-							list.add(temp);
+							item = new Bundle();
+							item.putString("title", jo.getString("title"));
+							item.putString("image", jo.getString("picture"));
+							item.putString("id", jo.getString("id"));
+							item.putString("extra", jo.getString("id"));
+							item.putString("merchant", jo.getString("shop_name"));
+							item.putString("price", jo.getString("price"));
+							item.putString("is_tui", jo.getString("is_tui"));
+							item.putString("has_weitu", jo.getString("has_weitu"));
+							list.add(item);
 						}
 
 						mHandler.post(new Runnable() {
@@ -804,12 +804,12 @@ public class MainShopingFragment extends PipoFragment {
 		// going from 2 to 0 calls showPrevious twice. mGoodsCurrentPaper must match the flipper's
 		// shown child, which starts at 0.
 		if (mGoodsCurrentPaper != toPaper) {
-			int time = toPaper - mGoodsCurrentPaper;
-			if (time < 0) {
-				for (int i = 0; i < -time; i++)
+			int steps = toPaper - mGoodsCurrentPaper;
+			if (steps < 0) {
+				for (int i = 0; i < -steps; i++)
 					viewflipper_shop_goods.showPrevious();
 			} else {
-				for (int i = 0; i < time; i++)
+				for (int i = 0; i < steps; i++)
 					viewflipper_shop_goods.showNext();
 			}
 			mGoodsCurrentPaper = toPaper;
@@ -834,11 +834,11 @@ public class MainShopingFragment extends PipoFragment {
 				String jsonString = AppData.GetGoodDategory();
 				JSONArray ja = new JSONArray(jsonString);
 				for (int i = 0; i < ja.length(); i++) {
-					Bundle tempData = new Bundle();
+					Bundle category = new Bundle();
 					JSONObject jo = ja.getJSONObject(i);
-					tempData.putString("data", jo.getString("name"));
-					tempData.putString("extra", jo.getString("cid"));
-					mGoodsCategoryList.add(tempData);
+					category.putString("data", jo.getString("name"));
+					category.putString("extra", jo.getString("cid"));
+					mGoodsCategoryList.add(category);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -858,11 +858,11 @@ public class MainShopingFragment extends PipoFragment {
 				JSONArray ja = new JSONArray(jsonString);
 				mMarketDataList.clear();
 				for (int i = 0; i < ja.length(); i++) {
-					Bundle tempData = new Bundle();
+					Bundle market = new Bundle();
 					JSONObject jo = ja.getJSONObject(i);
-					tempData.putString("data", jo.getString("name"));
-					tempData.putString("extra", jo.getString("id"));
-					mMarketDataList.add(tempData);
+					market.putString("data", jo.getString("name"));
+					market.putString("extra", jo.getString("id"));
+					mMarketDataList.add(market);
 				}
 
 				TextViewDataAdapter marketAdapter = new TextViewDataAdapter(getActivity(),

@@ -91,7 +91,7 @@ public class SignUpFragment extends PipoFragment {
 					if (res != null) {
 						JSONObject jo = new JSONObject(res);
 						jo.getString("state_code");
-						String msg=jo.getString("state_message");
+						String stateMessage=jo.getString("state_message");
 						
 						String status = jo.getString("state");
 						if (status.equals("true")) {
@@ -106,7 +106,7 @@ public class SignUpFragment extends PipoFragment {
 								}
 							});
 						}else{
-							showInfoToast(msg);
+							showInfoToast(stateMessage);
 						}
 					} else {
 						throw new Exception("连接服务器出错");
@@ -116,9 +116,9 @@ public class SignUpFragment extends PipoFragment {
 					showInfoToast("连接服务器出错");
 				} finally {
 					// 无论成功失败都隐藏加载层
-					Message msg2 = mHandler.obtainMessage();
-					msg2.arg1 = 26;
-					msg2.sendToTarget();
+					Message msg = mHandler.obtainMessage();
+					msg.arg1 = 26;
+					msg.sendToTarget();
 				}
 			}
 		}.start();
