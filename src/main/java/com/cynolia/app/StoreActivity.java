@@ -295,7 +295,7 @@ public class StoreActivity extends PipoActivity {
 	
 	private void setStoreInfoData(Bundle bundle){
 
-		BitmapUtils bitmapUtils = Utils.getBitmapUtils(getApplicationContext(), 1);
+		BitmapUtils bitmapUtils = Utils.getBitmapUtils(getApplicationContext(), Utils.BITMAPUTILS_SMALL);
 		bitmapUtils.display(imageview_store, bundle.getString("image"));
 		
 		textview_store_name.setText(bundle.getString("name"));

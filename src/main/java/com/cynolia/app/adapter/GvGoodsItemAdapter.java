@@ -35,7 +35,7 @@ public class GvGoodsItemAdapter extends BaseAdapter {
 		this.list = list;
 		this.context = c;
 		inflater = LayoutInflater.from(context);
-		bitmapUtils = Utils.getBitmapUtils(context,2);
+		bitmapUtils = Utils.getBitmapUtils(context, Utils.BITMAPUTILS_MEDIUM);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class GvWebImageShareAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		// The array is sized once from the list, so the list must not grow afterwards.
 		isSelect = new boolean[list.size()];
-		bitmapUtils = Utils.getBitmapUtils(context,2);
+		bitmapUtils = Utils.getBitmapUtils(context, Utils.BITMAPUTILS_MEDIUM);
 		// the first nine images start out selected
 		for (int i = 0; i < list.size() && i < 9; i++) {
 			isSelect[i] = true;

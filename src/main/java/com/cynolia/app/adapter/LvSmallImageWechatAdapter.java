@@ -62,7 +62,7 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
         this.data = data;
         inflater = LayoutInflater.from(context);
         initHandler();
-        bitmapUtils = Utils.getBitmapUtils(context, 1);
+        bitmapUtils = Utils.getBitmapUtils(context, Utils.BITMAPUTILS_SMALL);
     }
 
     /**
