@@ -50,7 +50,7 @@ public class SmallImageLibraryActivity extends PipoActivity {
 				super.handleMessage(msg);
 				switch (msg.arg1) {
 				// 数据加载完成，刷新列表
-				case 27:
+				case AppInfo.DISPLAY_SMALL_IMAGE_LIBRARY:
 					list.clear();
 					list.addAll((ArrayList<Bundle>) msg.obj);
 					LvSmallImageLibraryAdapter adapter = new LvSmallImageLibraryAdapter(
@@ -238,7 +238,7 @@ public class SmallImageLibraryActivity extends PipoActivity {
 
 					// The UI thread puts the rows into list before it shows them.
 					Message msg = mHandler.obtainMessage();
-					msg.arg1 = 27;
+					msg.arg1 = AppInfo.DISPLAY_SMALL_IMAGE_LIBRARY;
 					msg.obj = items;
 					msg.sendToTarget();
 

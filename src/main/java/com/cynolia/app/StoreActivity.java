@@ -110,10 +110,10 @@ public class StoreActivity extends PipoActivity {
 				Bundle bundle = msg.getData();
 				
 				switch(msg.arg1){
-				case 21:
+				case AppInfo.DISPLAY_STORE_INFO:
 					setStoreInfoData(bundle);					
 					break;
-				case 22:
+				case AppInfo.DISPLAY_STORE_GOODS:
 					// Each new list starts at the top of the scroll view rather than at the old
 					// scroll offset.
 					scrollview_content.scrollTo(0, 0);
@@ -124,7 +124,7 @@ public class StoreActivity extends PipoActivity {
 					relativilayout_loading.setVisibility(View.GONE);
 					break;
 					
-				case 24:
+				case AppInfo.DISPLAY_STORE_GOODS_FILTER:
 					scrollview_content.scrollTo(0, 0);
 					mGoodsItemList = bundle.getParcelableArrayList("list");
 					GvStoreGoodsAdapter ggga1 = new GvStoreGoodsAdapter(StoreActivity.this,mGoodsItemList);
@@ -359,7 +359,7 @@ public class StoreActivity extends PipoActivity {
 					// The header is sent before "data" is read, so a goods array that is missing
 					// or malformed still leaves the header shown.
 					Message msg = mHandler.obtainMessage();
-					msg.arg1 = 21;
+					msg.arg1 = AppInfo.DISPLAY_STORE_INFO;
 					msg.setData(data);
 					msg.sendToTarget();
 					
@@ -509,7 +509,7 @@ public class StoreActivity extends PipoActivity {
 					data.putParcelableArrayList("list", list);
 					
 					Message msg = mHandler.obtainMessage();
-					msg.arg1 = 24;
+					msg.arg1 = AppInfo.DISPLAY_STORE_GOODS_FILTER;
 					msg.setData(data);
 					msg.sendToTarget();
 				}catch(Exception e){
