@@ -86,7 +86,7 @@ public class Helper {
             public void run() {
                 try {
                     com.cynolia.app.domain.Log model = new com.cynolia.app.domain.Log();
-                    model.tid = 11;
+                    model.tid = AppInfo.AppId;
                     model.cid = cid;
                     model.ver = "" + AppInfo.Version;
                     model.hid = AppInfo.ANDROID_ID;

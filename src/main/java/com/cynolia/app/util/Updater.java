@@ -233,7 +233,7 @@ public class Updater {
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
 
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.i("Update", "连接失败 " + conn.getResponseCode());
                     return null;
                 }
