@@ -373,7 +373,7 @@ public class StoreActivity extends PipoActivity {
 					
 					for(int i = 0; i < ja.length(); i++) {
 						Bundle temp = new Bundle();
-						JSONObject jo = (JSONObject)ja.getJSONObject(i);
+						JSONObject jo = ja.getJSONObject(i);
 						temp.putString("title",jo.getString("title"));
 						temp.putString("image",jo.getString("pic"));
 						temp.putString("price",jo.getString("price"));
@@ -487,7 +487,7 @@ public class StoreActivity extends PipoActivity {
 					
 					for(int i = 0; i < ja.length(); i++) {
 						Bundle temp = new Bundle();
-						JSONObject jo = (JSONObject)ja.getJSONObject(i);
+						JSONObject jo = ja.getJSONObject(i);
 						temp.putString("title",jo.getString("title"));
 						
 						if (_tag == R.id.tab_sale_off){

@@ -52,7 +52,7 @@ public class GvGoodsItemAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (Object) list.get(position).get("extra");
+		return list.get(position).get("extra");
 	}
 
 	@Override
