@@ -118,17 +118,15 @@ public class StoreActivity extends PipoActivity {
 					// scroll offset.
 					scrollview_content.scrollTo(0, 0);
 					ArrayList<Bundle> lists = bundle.getParcelableArrayList("list");
-					GvStoreGoodsAdapter ggga = new GvStoreGoodsAdapter(StoreActivity.this , lists);
 					
-					gridview_goods.setAdapter(ggga);
+					gridview_goods.setAdapter(new GvStoreGoodsAdapter(StoreActivity.this , lists));
 					relativilayout_loading.setVisibility(View.GONE);
 					break;
 					
 				case AppInfo.DISPLAY_STORE_GOODS_FILTER:
 					scrollview_content.scrollTo(0, 0);
 					mGoodsItemList = bundle.getParcelableArrayList("list");
-					GvStoreGoodsAdapter ggga1 = new GvStoreGoodsAdapter(StoreActivity.this,mGoodsItemList);
-					gridview_goods_filter.setAdapter(ggga1);
+					gridview_goods_filter.setAdapter(new GvStoreGoodsAdapter(StoreActivity.this,mGoodsItemList));
 					relativilayout_loading.setVisibility(View.GONE);
 					break;
 				}
@@ -214,8 +212,7 @@ public class StoreActivity extends PipoActivity {
 		View.OnClickListener actionbarListener = new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				int vid = v.getId();
-				switch(vid){
+				switch(v.getId()){
 				case R.id.button_actionbar_back:
 					finish();
 					break;

@@ -133,8 +133,7 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
             public void run() {
                 super.run();
                 try {
-                    String p = "pid=" + mPid;
-                    String res = HttpHelper.Post("http://m.shop.example/product/weitu_log", p,
+                    String res = HttpHelper.Post("http://m.shop.example/product/weitu_log", "pid=" + mPid,
                             true);
                     // A null reply is turned into an exception so it ends in the same "connection
                     // failed" tip as other errors.
@@ -356,8 +355,7 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
             public void run() {
                 try {
                     String url = "http://m.shop.example/weitu_wishlist/add.html";
-                    String pstr = "id=" + id;
-                    String res = HttpHelper.Post(url, pstr, true);
+                    String res = HttpHelper.Post(url, "id=" + id, true);
                     if (res != null) {
                         if (res.equals("suc")) {
                             Helper.TipInfo("添加成功");

@@ -204,8 +204,7 @@ public class NewDownloader {
     
     private String getFileNameFromUrl(String url) {
 	int urlfileNameStart = url.lastIndexOf("/") + 1;
-	String name = url.substring(urlfileNameStart, url.length());
-	return name;
+	return url.substring(urlfileNameStart, url.length());
     }
 public String getFileAbsolutePathFromName(String fileName) {
 //remember to add '/' or add File.separator when change the method

@@ -9,9 +9,7 @@ public class AppData {
 	public static String GetHome(){
 		
 		// Null when the cache file is missing, empty or three or more days old.
-		String datakey = "JSON_HOME";
-		
-		return CacheHelper.Get(datakey);
+		return CacheHelper.Get("JSON_HOME");
 	}
 	
 	/**
@@ -20,9 +18,7 @@ public class AppData {
 	 */
 	public static String GetMarket(){
 		
-		String datakey = "JSON_MARKET";
-		
-		return CacheHelper.Get(datakey);
+		return CacheHelper.Get("JSON_MARKET");
 	}
 	
 	/**
@@ -31,8 +27,6 @@ public class AppData {
 	 */
 	public static String GetGoodDategory(){
 		
-		String datakey = "JSON_GOOD_DATEGORY";
-		
-		return CacheHelper.Get(datakey);
+		return CacheHelper.Get("JSON_GOOD_DATEGORY");
 	}
 }

@@ -181,11 +181,9 @@ public class Helper {
         if (value == null)
             return null;
 
-        String result = value.replaceAll("&lt;", "<").replaceAll("&gt;", ">")
+        return value.replaceAll("&lt;", "<").replaceAll("&gt;", ">")
                 .replaceAll("&quot;", "\"").replaceAll("&nbsp;", " ")
                 .replaceAll("&amp;", "&");
-
-        return result;
     }
 
     /**
@@ -347,9 +345,7 @@ public class Helper {
         if (findStr == null || findStr.length() == 0) {  //测试搜索的字符串
             throw new IllegalArgumentException("The param findString cannot be null or 0 length.");
         }
-        int sum = 0;
-        sum = (res.length() - res.replace(findStr, "").length()) / findStr.length();
-        return sum;
+        return (res.length() - res.replace(findStr, "").length()) / findStr.length();
     }
 
     /**

@@ -141,8 +141,7 @@ public class Updater {
             if (version != null) {
                 result.version = Integer.parseInt(version);
             }
-            String desc = Helper.Match(info, "<Desc>(.*?)</Desc>");
-            result.desc = desc;
+            result.desc = Helper.Match(info, "<Desc>(.*?)</Desc>");
         } catch (Exception e) {
             Log.i("*Update", "err " + e.getMessage());
             e.printStackTrace();
