@@ -77,7 +77,7 @@ public class StoreActivity extends PipoActivity {
 	
 	Store _store;
 	
-	String _productid;
+	String _storeId;
 	
 	TextView textview_new_count;
 	TextView textview_total_count;
@@ -185,8 +185,8 @@ public class StoreActivity extends PipoActivity {
 	public void initData() {
 		String id = getIntent().getStringExtra("id");
 		// All starts as the current tab, so tapping All again before any other tab does nothing.
-		_tag = R.id.tab_all;
-		_productid = id;
+		_currentTabId = R.id.tab_all;
+		_storeId = id;
 		
 		// The store id is also kept in the filter model, alongside the page number.
 		filterSelection.setId(id);
@@ -254,7 +254,7 @@ public class StoreActivity extends PipoActivity {
 					
 					CategoryWindow win = new CategoryWindow(StoreActivity.this , _store,onWindowResult);
 					win.showPopupWindow(v);
-				}else if (v.getId() == _tag||
+				}else if (v.getId() == _currentTabId||
 					(v.getId() == R.id.tab_new &&
 					(textview_new_count.getText()+"").equals("0"))){
 					return;
@@ -268,7 +268,7 @@ public class StoreActivity extends PipoActivity {
 					if (v.getId() == R.id.tab_new)
 						_kid = "-1";
 					
-					_tag = v.getId();
+					_currentTabId = v.getId();
 					
 					filterSelection.setPage("1");
 					
@@ -285,7 +285,7 @@ public class StoreActivity extends PipoActivity {
 		tab_cates.setOnClickListener(click);
 	}
 
-	int _tag;
+	int _currentTabId;
 	NewGridView gridview_goods_filter;
 	
 	ArrayList<Bundle> mGoodsItemList = new ArrayList<Bundle>();
@@ -369,15 +369,15 @@ public class StoreActivity extends PipoActivity {
 					ArrayList<Bundle> list = new ArrayList<Bundle>();
 					
 					for(int i = 0; i < ja.length(); i++) {
-						Bundle temp = new Bundle();
+						Bundle item = new Bundle();
 						JSONObject jo = ja.getJSONObject(i);
-						temp.putString("title",jo.getString("title"));
-						temp.putString("image",jo.getString("pic"));
-						temp.putString("price",jo.getString("price"));
-						temp.putString("extra",jo.getString("id"));
-						temp.putString("is_tui", jo.getString("is_tui"));
-						temp.putString("has_weitu", jo.getString("has_weitu"));
-						list.add(temp);
+						item.putString("title",jo.getString("title"));
+						item.putString("image",jo.getString("pic"));
+						item.putString("price",jo.getString("price"));
+						item.putString("extra",jo.getString("id"));
+						item.putString("is_tui", jo.getString("is_tui"));
+						item.putString("has_weitu", jo.getString("has_weitu"));
+						list.add(item);
 					}
 					data.putParcelableArrayList("list", list);
 				}catch(Exception e){
@@ -412,7 +412,7 @@ public class StoreActivity extends PipoActivity {
 				try{
 					String res = null;
 					HashMap<String,String> _args = new HashMap<String,String>(); 
-					_args.put("id", _productid);
+					_args.put("id", _storeId);
 					
 					// Empty filter strings are left out of the request, so at most the one filter
 					// set by a tab or the popup is sent.
@@ -431,7 +431,7 @@ public class StoreActivity extends PipoActivity {
 					String url = "http://m.shop.example/business/pro";
 					// Sale-off goods come from a different endpoint. Its items are read below with
 					// other field names.
-					if (_tag == R.id.tab_sale_off)
+					if (_currentTabId == R.id.tab_sale_off)
 						url = "http://m.shop.example/business/downshelf.html";
 					
 					res = HttpHelper.Post(url,_args);
@@ -483,25 +483,25 @@ public class StoreActivity extends PipoActivity {
 					});
 					
 					for(int i = 0; i < ja.length(); i++) {
-						Bundle temp = new Bundle();
+						Bundle item = new Bundle();
 						JSONObject jo = ja.getJSONObject(i);
-						temp.putString("title",jo.getString("title"));
+						item.putString("title",jo.getString("title"));
 						
-						if (_tag == R.id.tab_sale_off){
+						if (_currentTabId == R.id.tab_sale_off){
 							// Sale-off items use "picture" for the image, and both badge flags are
 							// fixed at "0".
-							temp.putString("image",jo.getString("picture"));
-							temp.putString("is_tui", "0");
-							temp.putString("has_weitu", "0");
+							item.putString("image",jo.getString("picture"));
+							item.putString("is_tui", "0");
+							item.putString("has_weitu", "0");
 						}else{
-							temp.putString("image",jo.getString("pic"));
-							temp.putString("is_tui", jo.getString("is_tui"));
-							temp.putString("has_weitu", jo.getString("has_weitu"));
+							item.putString("image",jo.getString("pic"));
+							item.putString("is_tui", jo.getString("is_tui"));
+							item.putString("has_weitu", jo.getString("has_weitu"));
 						}
 						
-						temp.putString("price",jo.getString("price"));
-						temp.putString("extra",jo.getString("id"));
-						list.add(temp);
+						item.putString("price",jo.getString("price"));
+						item.putString("extra",jo.getString("id"));
+						list.add(item);
 					}
 					data.putParcelableArrayList("list", list);
 					
@@ -551,7 +551,7 @@ public class StoreActivity extends PipoActivity {
 			
 			// Categories counts as the current tab once a category is chosen, and paging restarts
 			// at "1".
-			_tag = R.id.tab_cates;
+			_currentTabId = R.id.tab_cates;
 			filterSelection.setPage("1");
 			loadGoodsData();
 		}

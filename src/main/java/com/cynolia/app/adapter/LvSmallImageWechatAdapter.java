@@ -298,14 +298,14 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
 
         }
 
-        Bundle temp = data.get(position);
+        Bundle item = data.get(position);
 
-        bitmapUtils.display(holder.head, temp.getString("head"));
-        holder.name.setText(temp.getString("name"));
+        bitmapUtils.display(holder.head, item.getString("head"));
+        holder.name.setText(item.getString("name"));
         GvSmallImageCommodityItemAdapter adapter = new GvSmallImageCommodityItemAdapter(
-                context, temp.getStringArray("thumb"));
+                context, item.getStringArray("thumb"));
         holder.content.setAdapter(adapter);
-        holder.time.setText(temp.getString("time"));
+        holder.time.setText(item.getString("time"));
 
         // A fresh listener holding this position is made on every bind, so a recycled row shares
         // the item it now shows.
@@ -314,7 +314,7 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
         holder.toWechat.setOnClickListener(clickListener);
 
         // The weitu_id stored here is read back by onClickListener and passed to ToLibs.
-        holder.toSmallImage.setTag(temp.getString("weitu_id"));// 微图id
+        holder.toSmallImage.setTag(item.getString("weitu_id"));// 微图id
 
         holder.toSmallImage.setOnClickListener(onClickListener);
 

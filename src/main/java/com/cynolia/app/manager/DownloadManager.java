@@ -23,7 +23,7 @@ public class DownloadManager {
 	Handler handler=null;
 	ArrayList<Bundle> dataList = new ArrayList<Bundle>();
 
-	public DownloadManager(String targetPath, Handler msg) throws Exception {
+	public DownloadManager(String targetPath, Handler handler) throws Exception {
 		targetFile = new File(targetPath);
 		if (targetFile.exists() && targetFile.isDirectory()) {
 			targetFilePath = targetPath + File.separator;
@@ -31,7 +31,7 @@ public class DownloadManager {
 			throw new Exception(TAG+"下载到的目标文件夹不存在");
 		}
 
-		handler=msg;
+		this.handler=handler;
 	}
 	public void setURLArrsy(String urls[]){
         this.urls=urls;
@@ -39,7 +39,7 @@ public class DownloadManager {
 	public void setDataList(ArrayList<Bundle>list){
 		this.dataList=list;
 	}
-	public void startToDownload(int arg,int p) {
+	public void startToDownload(int arg,int reportInterval) {
 		cacheFileNames=targetFile.list();
 		boolean isInit = false;
 		String fileNames[] = new String[urls.length];
@@ -50,8 +50,8 @@ public class DownloadManager {
 		for (int i=0;i<urls.length;i++) {
 			System.out.println("开始下载第" + i + "张图片");
 			Bundle tempData = dataList.get(i);
-			// every p images, report progress to the handler
-			if(i%p==0){
+			// every reportInterval images, report progress to the handler
+			if(i%reportInterval==0){
 				Message m = handler.obtainMessage();
 				m.arg1 = arg;
 				 Bundle data = new Bundle();
@@ -81,13 +81,13 @@ public class DownloadManager {
 			if(!isSame){
 			 InputStream input = null;
 		        FileOutputStream fos=null;
-	       File temp=new File(targetFilePath+File.separator+fileNames[i]);
+	       File cacheFile=new File(targetFilePath+File.separator+fileNames[i]);
            tempData.remove("image");
 		   tempData.putString("image", fileNames[i]);
 	        try {
 	        	 input = new URL(urls[i]).openStream();
 	             if (input!= null) {
-	            	 fos=new FileOutputStream(temp);
+	            	 fos=new FileOutputStream(cacheFile);
 	              byte[]buffer=new byte[4096];
 	           	  int len;
 	           	  while((len=input.read(buffer))!=-1){
@@ -100,7 +100,7 @@ public class DownloadManager {
 				e.printStackTrace();
 				// A partly written file is no cached copy.
 				if(fos!=null){
-					temp.delete();
+					cacheFile.delete();
 				}
 			}
 	        finally{
@@ -150,10 +150,10 @@ public class DownloadManager {
 			if(!isSame){
 			 InputStream input = null;
 		        FileOutputStream fos=null;
-	       File temp=new File(targetFilePath+File.separator+fileNames[i]);
+	       File cacheFile=new File(targetFilePath+File.separator+fileNames[i]);
 	        try {
 	        	 input = new URL(urls[i]).openStream();
-	            	 fos=new FileOutputStream(temp);
+	            	 fos=new FileOutputStream(cacheFile);
 	              byte[]buffer=new byte[4096];
 	           	  int len;
 	           	  while((len=input.read(buffer))!=-1){
@@ -165,7 +165,7 @@ public class DownloadManager {
 				e.printStackTrace();
 				// A partly written file is no cached copy.
 				if(fos!=null){
-					temp.delete();
+					cacheFile.delete();
 				}
 			}
 	        finally{
@@ -193,31 +193,31 @@ public class DownloadManager {
 	public void startToDownloadFile(String url,int arg) {
 		cacheFileNames=targetFile.list();
 			int urlfileNameStart = url.lastIndexOf("/") + 1;
-			String fileNames = url.substring(urlfileNameStart, url.length());
+			String fileName = url.substring(urlfileNameStart, url.length());
 			for (int j = 0; j < cacheFileNames.length; j++) {
-				if (fileNames.equals(cacheFileNames[j])) {
+				if (fileName.equals(cacheFileNames[j])) {
 					System.out.println("photo same");
 					break;
 				}
 			}
 			 InputStream input = null;
 		        FileOutputStream fos=null;
-	       File temp=new File(targetFilePath+File.separator+fileNames);
+	       File cacheFile=new File(targetFilePath+File.separator+fileName);
 	        try {
 	        	 input = new URL(url).openStream();
-	            	 fos=new FileOutputStream(temp);
+	            	 fos=new FileOutputStream(cacheFile);
 	              byte[]buffer=new byte[4096];
 	           	  int len;
 	           	  while((len=input.read(buffer))!=-1){
 	           	  fos.write(buffer, 0, len);
 	           	  }
-	           	  System.out.println(fileNames+"  download finsh");
+	           	  System.out.println(fileName+"  download finsh");
 	           	 fos.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
 				// A partly written file is no cached copy.
 				if(fos!=null){
-					temp.delete();
+					cacheFile.delete();
 				}
 			}
 	        finally{

@@ -75,10 +75,10 @@ public class NewDownloader {
     
     public String[] getAbsolutePaths() throws Exception{
 	if(mFileAbsolutePaths == null){
-	    String[] temp = getFileNames();
-	    mFileAbsolutePaths = new String[temp.length];
-	    for(int i=0;i<temp.length;i++){
-		mFileAbsolutePaths[i] = getFileAbsolutePathFromName(temp[i]);
+	    String[] fileNames = getFileNames();
+	    mFileAbsolutePaths = new String[fileNames.length];
+	    for(int i=0;i<fileNames.length;i++){
+		mFileAbsolutePaths[i] = getFileAbsolutePathFromName(fileNames[i]);
 	    }
 	}	
 	return mFileAbsolutePaths;
@@ -109,10 +109,10 @@ public class NewDownloader {
         conn.connect();
         int fileLength = conn.getContentLength();
         if(!checkSameFileInFolder(fileName, fileLength)){
-    	File temp=new File(fileAbsolutePath);
+    	File cacheFile=new File(fileAbsolutePath);
         try {
         	 input = conn.getInputStream();
-            	 fos=new FileOutputStream(temp);
+            	 fos=new FileOutputStream(cacheFile);
               byte[]buffer=new byte[BUFFERLENGTH];
            	  int len;
            	  while((len=input.read(buffer))!=-1){
@@ -147,12 +147,12 @@ public class NewDownloader {
 	    conn.connect();
 	    int fileLength = conn.getContentLength();
 	    if(!checkSameFileInFolder(fileNames[i], fileLength)){
-	    File temp = new File(fileAbsolutePaths[i]);
+	    File cacheFile = new File(fileAbsolutePaths[i]);
 	        InputStream input = null;
 	        FileOutputStream fos=null;              
 	        	 input = conn.getInputStream();            
 	              try {
-				fos=new FileOutputStream(temp);
+				fos=new FileOutputStream(cacheFile);
 	              byte[]buffer=new byte[BUFFERLENGTH];
 	           	  int len;
 	           	  while((len=input.read(buffer))!=-1){

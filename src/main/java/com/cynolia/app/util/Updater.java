@@ -220,13 +220,13 @@ public class Updater {
         }
 
         @Override
-        protected String doInBackground(String... strings) {
+        protected String doInBackground(String... urls) {
             try {
-                Log.i("Update", "url " + strings[0]);
+                Log.i("Update", "url " + urls[0]);
 
                 int progress = 0;
 
-                URL url = new URL(strings[0]);
+                URL url = new URL(urls[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5 * 1000);
                 conn.setRequestMethod("GET");
