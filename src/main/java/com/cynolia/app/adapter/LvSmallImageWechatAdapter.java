@@ -62,7 +62,7 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
         this.data = data;
         inflater = LayoutInflater.from(context);
         initHandler();
-        bitmapUtils = Utils.getBitmapUtils(context, 1);
+        bitmapUtils = Utils.getBitmapUtils(context, Utils.BITMAPUTILS_SMALL);
     }
 
     /**
@@ -133,8 +133,7 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
             public void run() {
                 super.run();
                 try {
-                    String p = "pid=" + mPid;
-                    String res = HttpHelper.Post("http://m.shop.example/product/weitu_log", p,
+                    String res = HttpHelper.Post("http://m.shop.example/product/weitu_log", "pid=" + mPid,
                             true);
                     // A null reply is turned into an exception so it ends in the same "connection
                     // failed" tip as other errors.
@@ -299,14 +298,14 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
 
         }
 
-        Bundle temp = data.get(position);
+        Bundle item = data.get(position);
 
-        bitmapUtils.display(holder.head, temp.getString("head"));
-        holder.name.setText(temp.getString("name"));
+        bitmapUtils.display(holder.head, item.getString("head"));
+        holder.name.setText(item.getString("name"));
         GvSmallImageCommodityItemAdapter adapter = new GvSmallImageCommodityItemAdapter(
-                context, temp.getStringArray("thumb"));
+                context, item.getStringArray("thumb"));
         holder.content.setAdapter(adapter);
-        holder.time.setText(temp.getString("time"));
+        holder.time.setText(item.getString("time"));
 
         // A fresh listener holding this position is made on every bind, so a recycled row shares
         // the item it now shows.
@@ -315,7 +314,7 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
         holder.toWechat.setOnClickListener(clickListener);
 
         // The weitu_id stored here is read back by onClickListener and passed to ToLibs.
-        holder.toSmallImage.setTag(temp.getString("weitu_id"));// 微图id
+        holder.toSmallImage.setTag(item.getString("weitu_id"));// 微图id
 
         holder.toSmallImage.setOnClickListener(onClickListener);
 
@@ -356,8 +355,7 @@ public class LvSmallImageWechatAdapter extends BaseAdapter {
             public void run() {
                 try {
                     String url = "http://m.shop.example/weitu_wishlist/add.html";
-                    String pstr = "id=" + id;
-                    String res = HttpHelper.Post(url, pstr, true);
+                    String res = HttpHelper.Post(url, "id=" + id, true);
                     if (res != null) {
                         if (res.equals("suc")) {
                             Helper.TipInfo("添加成功");

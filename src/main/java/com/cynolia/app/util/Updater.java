@@ -141,8 +141,7 @@ public class Updater {
             if (version != null) {
                 result.version = Integer.parseInt(version);
             }
-            String desc = Helper.Match(info, "<Desc>(.*?)</Desc>");
-            result.desc = desc;
+            result.desc = Helper.Match(info, "<Desc>(.*?)</Desc>");
         } catch (Exception e) {
             Log.i("*Update", "err " + e.getMessage());
             e.printStackTrace();
@@ -221,19 +220,19 @@ public class Updater {
         }
 
         @Override
-        protected String doInBackground(String... strings) {
+        protected String doInBackground(String... urls) {
             try {
-                Log.i("Update", "url " + strings[0]);
+                Log.i("Update", "url " + urls[0]);
 
                 int progress = 0;
 
-                URL url = new URL(strings[0]);
+                URL url = new URL(urls[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5 * 1000);
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
 
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.i("Update", "连接失败 " + conn.getResponseCode());
                     return null;
                 }
