@@ -110,7 +110,7 @@ public class AgentGroupActivity extends PipoActivity {
 
 	@Override
 	public void initView() {
-		bitmapUtils = Utils.getBitmapUtils(getApplicationContext(), 1);
+		bitmapUtils = Utils.getBitmapUtils(getApplicationContext(), Utils.BITMAPUTILS_SMALL);
 		actionBar = getActionBar();
 		actionBar.setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_CUSTOM);

@@ -30,7 +30,7 @@ public class GvRecommendItemAdapter extends BaseAdapter {
 		inflater=LayoutInflater.from(c);	
 		list=arrayList;
 		context=c;	
-		bitmapUtils = Utils.getBitmapUtils(context,4);
+		bitmapUtils = Utils.getBitmapUtils(context,Utils.BITMAPUTILS_USUALLY);
 	}
 
 	@Override

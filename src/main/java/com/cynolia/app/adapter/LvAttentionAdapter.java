@@ -33,7 +33,7 @@ public class LvAttentionAdapter extends BaseAdapter{
 		list = datas;
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		bitmapUtils = Utils.getBitmapUtils(context, 1);
+		bitmapUtils = Utils.getBitmapUtils(context, Utils.BITMAPUTILS_SMALL);
 	}
 
 	@Override

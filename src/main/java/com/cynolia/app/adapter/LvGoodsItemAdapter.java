@@ -36,7 +36,7 @@ public class LvGoodsItemAdapter extends BaseAdapter{
 		list = datas;
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		bitmapUtils = Utils.getBitmapUtils(context, 2);
+		bitmapUtils = Utils.getBitmapUtils(context, Utils.BITMAPUTILS_MEDIUM);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class LvSmallImageCommodityAdapter extends BaseAdapter{
 		this.data = data;
 		this.inflater = LayoutInflater.from(context);
 		initHandler();
-		bitmapUtils = Utils.getBitmapUtils(context, 1);
+		bitmapUtils = Utils.getBitmapUtils(context, Utils.BITMAPUTILS_SMALL);
 	}
 
 	private void initHandler(){

@@ -52,7 +52,7 @@ public class PreviewFragment extends PipoFragment {
 
 	@Override
 	public void initView(View view) {
-		bitmapUtils = Utils.getBitmapUtils(getActivity(), 3);
+		bitmapUtils = Utils.getBitmapUtils(getActivity(), Utils.BITMAPUTILS_BIG);
 		textview_title = (TextView) view.findViewById(R.id.textview_title);
 		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 		imageButton_close = (ImageButton) view.findViewById(R.id.imageButton_close);

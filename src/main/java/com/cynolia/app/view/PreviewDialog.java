@@ -46,7 +46,7 @@ public class PreviewDialog {
      * isSelect needs at least list.size() entries, and current must be a valid index into both.
      */
     public PreviewDialog(Context context, ArrayList<Bundle> list, int current, boolean [] isSelect) {
-		bitmapUtils = Utils.getBitmapUtils(context,3);
+		bitmapUtils = Utils.getBitmapUtils(context,Utils.BITMAPUTILS_BIG);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.image_working);
 		this.isSelect  = isSelect;
 		this.context = context;
