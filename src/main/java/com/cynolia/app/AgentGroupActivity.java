@@ -161,12 +161,12 @@ public class AgentGroupActivity extends PipoActivity {
 				super.handleMessage(msg);
 				Bundle data = msg.getData();
 				switch (msg.arg1) {
-					case 9:
+					case AppInfo.DISPLAY_AGNET_GROUP:
 						mAgentDataList = (ArrayList<Bundle>) msg.obj;
 						agentGroupItemAdapter = new AgentGroupItemAdapter(AgentGroupActivity.this,mAgentDataList);
 						listview_agent.setAdapter(agentGroupItemAdapter);
 						break;
-					case 15:
+					case AppInfo.DISPLAY_AGENT_INFO:
 						setInfoData(data);
 						break;
 				}
@@ -403,7 +403,7 @@ public class AgentGroupActivity extends PipoActivity {
 								}
 								System.out.println("下载agent图片");
 								Message msg = mHandler.obtainMessage();
-								msg.arg1 = 9;
+								msg.arg1 = AppInfo.DISPLAY_AGNET_GROUP;
 								msg.obj = list;
 								msg.sendToTarget();
 								// Only the unfiltered list goes to the cache.
@@ -463,7 +463,7 @@ public class AgentGroupActivity extends PipoActivity {
 							data.putString("image", jo.getString("pic"));
 
 							Message msg = mHandler.obtainMessage();
-							msg.arg1 = 15;
+							msg.arg1 = AppInfo.DISPLAY_AGENT_INFO;
 							msg.setData(data);
 							msg.sendToTarget();
 						} else {

@@ -49,7 +49,7 @@ public class CollectActivity extends PipoActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.arg1) {
-				case 16:
+				case AppInfo.DISPLAY_COLLECT:
 					relativelayout_loading.setVisibility(View.GONE);
 					GvCollectItemAdapter adapter = new GvCollectItemAdapter(
 							CollectActivity.this, mCollectList);
@@ -219,7 +219,7 @@ public class CollectActivity extends PipoActivity {
 						mCollectList.add(temp);
 					}
 					Message msg = mHandler.obtainMessage();
-					msg.arg1 = 16;// arg1定义为0x10
+					msg.arg1 = AppInfo.DISPLAY_COLLECT;// arg1定义为0x10
 					msg.sendToTarget();
 
 				} catch (Exception e) {

@@ -75,7 +75,7 @@ public class SearchActivity extends PipoActivity {
 
                     // arg1 7 carries the item list under "adapter": a list replaces the grid's
                     // adapter, and a missing list only refreshes the adapter already set.
-                    case 7:
+                    case AppInfo.DISPLAY_SHOP_GOODS:
                         ArrayList<Bundle> goodsList = bundle.getParcelableArrayList("adapter");
                         // 结束
                         if (goodsList == null){

@@ -117,7 +117,7 @@ public class StoreRentActivity extends PipoActivity {
 				// list finishes loading.
 				switch (msg.arg1) {
 				// 租房数据加载消息
-				case 8:
+				case AppInfo.DISPLAY_STORE_RENT:
 					// A new adapter is built on every load over the shared mStoreRentDataList,
 					// into which the worker thread's rows are put here.
 					relativelayout_loading.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class StoreRentActivity extends PipoActivity {
 						}
 						// 发送租房数据加载完成消息
 						Message msg = mHandler.obtainMessage();
-						msg.arg1 = 8;
+						msg.arg1 = AppInfo.DISPLAY_STORE_RENT;
 						msg.obj = list;
 						msg.sendToTarget();					
 						
