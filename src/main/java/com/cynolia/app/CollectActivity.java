@@ -68,7 +68,7 @@ public class CollectActivity extends PipoActivity {
 	public void initView() {
 
 		actionbar = getActionBar();
-		actionbar.setDisplayOptions(actionbar.DISPLAY_SHOW_CUSTOM);
+		actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionbar.setCustomView(R.layout.actionbar_collect);
 		View barView = actionbar.getCustomView();
 		textview_actionbar_edit = (TextView) barView
@@ -129,9 +129,9 @@ public class CollectActivity extends PipoActivity {
 					@Override
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
-						if (scrollState == 1) {
+						if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 							isEnd = true;
-						} else if (scrollState == 0) {
+						} else if (scrollState == SCROLL_STATE_IDLE) {
 							if (isEnd && isLastItem) {
 								pageSelector.setVisibility(View.VISIBLE);
 							} else {

@@ -53,7 +53,7 @@ public class FeedbackActivity extends PipoActivity {
 			public void run() {
 				super.run();
 				PipoHttp pipoHttp = new PipoHttp();
-				FeedbackParam param = (FeedbackParam) RequestParamFactory.getParam(5);
+				FeedbackParam param = (FeedbackParam) RequestParamFactory.getParam(RequestParamFactory.FEEDBACK);
 				param.setUid(AppInfo.USER_ID);
 				param.setPhoneId(AppInfo.ANDROID_ID);
 				param.setContent(editText_feedback.getText().toString());

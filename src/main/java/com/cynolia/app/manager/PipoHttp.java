@@ -37,7 +37,7 @@ public class PipoHttp {
                     parament.put(keys[i], values[i]);
             }
 
-            if (param.getConnectionMode() == 2)
+            if (param.getConnectionMode() == RequestParam.GET)
                 result = HttpHelper.Get(url, parament);
             else
                 result = HttpHelper.Post(url, parament);
