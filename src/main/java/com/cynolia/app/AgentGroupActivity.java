@@ -81,17 +81,17 @@ public class AgentGroupActivity extends PipoActivity {
 	TextView textview_actionbar_filter;
 	@Override
 	public void initData() {
-		String[] temp = { "圆通速递", "申通E物流", "中通速递", "韵达快运", "百世汇通", "EMS", "顺丰现付",
+		String[] expressNames = { "圆通速递", "申通E物流", "中通速递", "韵达快运", "百世汇通", "EMS", "顺丰现付",
 				"顺丰到付", "邮政平邮", "邮政国内小包", "优速快递", "天天快递", "国通快递" };
-		expressId = new String[temp.length];
-		for (int i = 0; i < temp.length; i++) {
+		expressId = new String[expressNames.length];
+		for (int i = 0; i < expressNames.length; i++) {
 			// express ids are 1-based positions in the list above
 			expressId[i] = "" + (i + 1);
 		}
 		mFilterExpressList.clear();
-		for (int i = 0; i < temp.length; i++) {
+		for (int i = 0; i < expressNames.length; i++) {
 			Bundle b = new Bundle();
-			b.putString("data", temp[i]);
+			b.putString("data", expressNames[i]);
 			b.putString("extra", expressId[i]);
 			mFilterExpressList.add(b);
 		}
@@ -203,9 +203,9 @@ public class AgentGroupActivity extends PipoActivity {
 								.toString());
 						break;
 					case R.id.listview_market:
-						SparseBooleanArray express2Value = listview_market
+						SparseBooleanArray marketValue = listview_market
 								.getCheckedItemPositions();
-						System.out.println(express2Value);
+						System.out.println(marketValue);
 						break;
 					case R.id.listview_expressage:
 						SparseBooleanArray expressValue = listview_express

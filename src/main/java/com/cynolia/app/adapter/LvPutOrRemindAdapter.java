@@ -36,11 +36,11 @@ public class LvPutOrRemindAdapter extends PipoAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Bundle temp = list.get(position);
+		Bundle item = list.get(position);
 
-		holder.title.setText(temp.getString("nick"));
+		holder.title.setText(item.getString("nick"));
 
-		String count = temp.getString("count");
+		String count = item.getString("count");
 		// A count of "0" hides the badge, and any other value is shown. Visibility is set in both
 		// branches because rows are recycled.
 		if(count.equals("0"))
@@ -50,9 +50,9 @@ public class LvPutOrRemindAdapter extends PipoAdapter{
 			holder.count.setText(count);
 		}
 
-		holder.time.setText(temp.getString("date"));
+		holder.time.setText(item.getString("date"));
 
-		String type = temp.getString("type");
+		String type = item.getString("type");
 		// Only "weixin", "tb" and "ali" set an icon. Other types show none, as rows are recycled.
 		if(type.equals("weixin"))
 			holder.image.setImageResource(R.drawable.ic_tx_wx);

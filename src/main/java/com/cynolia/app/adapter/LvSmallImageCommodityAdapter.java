@@ -272,16 +272,16 @@ public class LvSmallImageCommodityAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Bundle temp = data.get(position);
+		Bundle item = data.get(position);
 
-		bitmapUtils.display(holder.head, temp.getString("head"));
+		bitmapUtils.display(holder.head, item.getString("head"));
 
-		holder.name.setText(temp.getString("name"));
+		holder.name.setText(item.getString("name"));
 		// A new grid adapter is built on every bind from the item's "thumb" array.
 		GvSmallImageCommodityItemAdapter adapter = new GvSmallImageCommodityItemAdapter(context,
-				temp.getStringArray("thumb"));
+				item.getStringArray("thumb"));
 		holder.content.setAdapter(adapter);
-		holder.time.setText(temp.getString("time"));
+		holder.time.setText(item.getString("time"));
 
 		// A new listener is made per bind so a recycled row shares its current item, not the one
 		// it first showed.
@@ -291,7 +291,7 @@ public class LvSmallImageCommodityAdapter extends BaseAdapter{
 		holder.toWechat.setOnClickListener(clickListener);
 
 		// 加入微图库 adds this row's 微图 by its weitu_id, as the share screen's rows do.
-		final String weituId = temp.getString("weitu_id");
+		final String weituId = item.getString("weitu_id");
 		holder.toSmallImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

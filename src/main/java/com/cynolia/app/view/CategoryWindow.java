@@ -39,9 +39,9 @@ public class CategoryWindow extends PopupWindow {
 		_store   = store;
 		_result  = result;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mMenuView = inflater.inflate(R.layout.layout_store_category, null);
+		View contentView = inflater.inflate(R.layout.layout_store_category, null);
 		
-		_listview = (ListView) mMenuView.findViewById(R.id.listview);
+		_listview = (ListView) contentView.findViewById(R.id.listview);
 		_listview.setAdapter(new SimpleAdapter(store));
 		_listview.setOnItemClickListener(onItemClick);
 	
@@ -51,7 +51,7 @@ public class CategoryWindow extends PopupWindow {
 		int width  = dm.widthPixels;
 		int height = width * 3 / 4;
 
-		this.setContentView(mMenuView);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		// 设置弹出窗体的高
@@ -93,9 +93,9 @@ public class CategoryWindow extends PopupWindow {
 	 */
 	AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 			if (_result != null && _store != null && _store.cat != null) {
-				Category category = _store.cat.get(i);
+				Category category = _store.cat.get(position);
 				if (category.content == null || category.content.equals(""))
 					return;
 				_result.Result(category.content);

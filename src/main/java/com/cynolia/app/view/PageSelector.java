@@ -88,10 +88,10 @@ public class PageSelector extends RelativeLayout{
 
 					}else{
 						// A hint that is not an integer makes parseInt throw.
-						int nextIn = Integer.parseInt(currentPage);
-						nextIn++;
+						int targetPage = Integer.parseInt(currentPage);
+						targetPage++;
 						edittext_paper.setText("");
-						changeCallBack.onPageChanged(nextIn);
+						changeCallBack.onPageChanged(targetPage);
 
 						setVisibility(View.GONE);
 					}
@@ -101,10 +101,10 @@ public class PageSelector extends RelativeLayout{
 					if(currentPage.equals("1")){
 
 					}else{
-						int nextIn = Integer.parseInt(currentPage);
-						nextIn--;
+						int targetPage = Integer.parseInt(currentPage);
+						targetPage--;
 						edittext_paper.setText("");
-						changeCallBack.onPageChanged(nextIn);
+						changeCallBack.onPageChanged(targetPage);
 
 						setVisibility(View.GONE);
 					}
@@ -125,13 +125,13 @@ public class PageSelector extends RelativeLayout{
 					}
 					// Both values must be integers, and pages outside 1..total are ignored.
 					// Returning false leaves the key unconsumed.
-					int nextIn = Integer.parseInt(num);
+					int targetPage = Integer.parseInt(num);
 					int totalPaper = Integer.parseInt(textview_total_papers.getText().toString());
 
-					if(nextIn>totalPaper ||nextIn<1){	
+					if(targetPage>totalPaper ||targetPage<1){	
 					}else{
 						edittext_paper.setText("");
-						changeCallBack.onPageChanged(nextIn);
+						changeCallBack.onPageChanged(targetPage);
 						setVisibility(View.GONE);
 						Utils.hideIME(getContext());
 					}

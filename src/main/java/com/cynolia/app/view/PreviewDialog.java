@@ -189,9 +189,9 @@ public class PreviewDialog {
 		public void onPageScrolled(int i, float v, int i2) {}
 		
 		@Override
-		public void onPageSelected(int i) {
+		public void onPageSelected(int position) {
 			// Keeps current, the select button and the title in step with the visible page.
-			current = i;
+			current = position;
 			select.setSelected(isSelect[current]);
 			setTitle();
 		}
