@@ -68,10 +68,9 @@ public class SearchActivity extends PipoActivity {
             public void handleMessage(Message msg) {
 
                 Bundle bundle = msg.getData();
-                int flag = msg.arg1;
 
 
-                switch (flag) {
+                switch (msg.arg1) {
 
                     // arg1 7 carries the item list under "adapter": a list replaces the grid's
                     // adapter, and a missing list only refreshes the adapter already set.
@@ -283,8 +282,7 @@ public class SearchActivity extends PipoActivity {
                     if (mGoodsFilterSelection.getFree() != null)
                         args.put("free", mGoodsFilterSelection.getFree());
                     if (mGoodsFilterSelection.getKeywords() != null){
-                        String result = mGoodsFilterSelection.getKeywords() ;
-                        args.put("keywords", result) ;
+                        args.put("keywords", mGoodsFilterSelection.getKeywords()) ;
                     }
                     String url = "http://m.catalog.example/product/index" ;
                     String res = HttpHelper.Post(url, args) ;

@@ -40,9 +40,8 @@ public class GvRecommendItemAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		Bundle b=list.get(i);	
 		// Returns the Bundle's "extra" string.
-		return b.getString("extra");
+		return list.get(i).getString("extra");
 
 	}
 
