@@ -81,17 +81,17 @@ public class AgentGroupActivity extends PipoActivity {
 	TextView textview_actionbar_filter;
 	@Override
 	public void initData() {
-		String[] temp = { "圆通速递", "申通E物流", "中通速递", "韵达快运", "百世汇通", "EMS", "顺丰现付",
+		String[] expressNames = { "圆通速递", "申通E物流", "中通速递", "韵达快运", "百世汇通", "EMS", "顺丰现付",
 				"顺丰到付", "邮政平邮", "邮政国内小包", "优速快递", "天天快递", "国通快递" };
-		expressId = new String[temp.length];
-		for (int i = 0; i < temp.length; i++) {
+		expressId = new String[expressNames.length];
+		for (int i = 0; i < expressNames.length; i++) {
 			// express ids are 1-based positions in the list above
 			expressId[i] = "" + (i + 1);
 		}
 		mFilterExpressList.clear();
-		for (int i = 0; i < temp.length; i++) {
+		for (int i = 0; i < expressNames.length; i++) {
 			Bundle b = new Bundle();
-			b.putString("data", temp[i]);
+			b.putString("data", expressNames[i]);
 			b.putString("extra", expressId[i]);
 			mFilterExpressList.add(b);
 		}
@@ -110,7 +110,7 @@ public class AgentGroupActivity extends PipoActivity {
 
 	@Override
 	public void initView() {
-		bitmapUtils = Utils.getBitmapUtils(getApplicationContext(), 1);
+		bitmapUtils = Utils.getBitmapUtils(getApplicationContext(), Utils.BITMAPUTILS_SMALL);
 		actionBar = getActionBar();
 		actionBar.setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -161,12 +161,12 @@ public class AgentGroupActivity extends PipoActivity {
 				super.handleMessage(msg);
 				Bundle data = msg.getData();
 				switch (msg.arg1) {
-					case 9:
+					case AppInfo.DISPLAY_AGNET_GROUP:
 						mAgentDataList = (ArrayList<Bundle>) msg.obj;
 						agentGroupItemAdapter = new AgentGroupItemAdapter(AgentGroupActivity.this,mAgentDataList);
 						listview_agent.setAdapter(agentGroupItemAdapter);
 						break;
-					case 15:
+					case AppInfo.DISPLAY_AGENT_INFO:
 						setInfoData(data);
 						break;
 				}
@@ -203,9 +203,9 @@ public class AgentGroupActivity extends PipoActivity {
 								.toString());
 						break;
 					case R.id.listview_market:
-						SparseBooleanArray express2Value = listview_market
+						SparseBooleanArray marketValue = listview_market
 								.getCheckedItemPositions();
-						System.out.println(express2Value);
+						System.out.println(marketValue);
 						break;
 					case R.id.listview_expressage:
 						SparseBooleanArray expressValue = listview_express
@@ -403,7 +403,7 @@ public class AgentGroupActivity extends PipoActivity {
 								}
 								System.out.println("下载agent图片");
 								Message msg = mHandler.obtainMessage();
-								msg.arg1 = 9;
+								msg.arg1 = AppInfo.DISPLAY_AGNET_GROUP;
 								msg.obj = list;
 								msg.sendToTarget();
 								// Only the unfiltered list goes to the cache.
@@ -463,7 +463,7 @@ public class AgentGroupActivity extends PipoActivity {
 							data.putString("image", jo.getString("pic"));
 
 							Message msg = mHandler.obtainMessage();
-							msg.arg1 = 15;
+							msg.arg1 = AppInfo.DISPLAY_AGENT_INFO;
 							msg.setData(data);
 							msg.sendToTarget();
 						} else {

@@ -49,7 +49,7 @@ public class CollectActivity extends PipoActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.arg1) {
-				case 16:
+				case AppInfo.DISPLAY_COLLECT:
 					relativelayout_loading.setVisibility(View.GONE);
 					GvCollectItemAdapter adapter = new GvCollectItemAdapter(
 							CollectActivity.this, mCollectList);
@@ -68,7 +68,7 @@ public class CollectActivity extends PipoActivity {
 	public void initView() {
 
 		actionbar = getActionBar();
-		actionbar.setDisplayOptions(actionbar.DISPLAY_SHOW_CUSTOM);
+		actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionbar.setCustomView(R.layout.actionbar_collect);
 		View barView = actionbar.getCustomView();
 		textview_actionbar_edit = (TextView) barView
@@ -129,9 +129,9 @@ public class CollectActivity extends PipoActivity {
 					@Override
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
-						if (scrollState == 1) {
+						if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 							isEnd = true;
-						} else if (scrollState == 0) {
+						} else if (scrollState == SCROLL_STATE_IDLE) {
 							if (isEnd && isLastItem) {
 								pageSelector.setVisibility(View.VISIBLE);
 							} else {
@@ -219,7 +219,7 @@ public class CollectActivity extends PipoActivity {
 						mCollectList.add(temp);
 					}
 					Message msg = mHandler.obtainMessage();
-					msg.arg1 = 16;// arg1定义为0x10
+					msg.arg1 = AppInfo.DISPLAY_COLLECT;// arg1定义为0x10
 					msg.sendToTarget();
 
 				} catch (Exception e) {

@@ -30,7 +30,7 @@ public class GvRecommendItemAdapter extends BaseAdapter {
 		inflater=LayoutInflater.from(c);	
 		list=arrayList;
 		context=c;	
-		bitmapUtils = Utils.getBitmapUtils(context,4);
+		bitmapUtils = Utils.getBitmapUtils(context,Utils.BITMAPUTILS_USUALLY);
 	}
 
 	@Override
@@ -40,9 +40,8 @@ public class GvRecommendItemAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		Bundle b=list.get(i);	
 		// Returns the Bundle's "extra" string.
-		return b.getString("extra");
+		return list.get(i).getString("extra");
 
 	}
 

@@ -46,7 +46,7 @@ public class PreviewDialog {
      * isSelect needs at least list.size() entries, and current must be a valid index into both.
      */
     public PreviewDialog(Context context, ArrayList<Bundle> list, int current, boolean [] isSelect) {
-		bitmapUtils = Utils.getBitmapUtils(context,3);
+		bitmapUtils = Utils.getBitmapUtils(context,Utils.BITMAPUTILS_BIG);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.image_working);
 		this.isSelect  = isSelect;
 		this.context = context;
@@ -189,9 +189,9 @@ public class PreviewDialog {
 		public void onPageScrolled(int i, float v, int i2) {}
 		
 		@Override
-		public void onPageSelected(int i) {
+		public void onPageSelected(int position) {
 			// Keeps current, the select button and the title in step with the visible page.
-			current = i;
+			current = position;
 			select.setSelected(isSelect[current]);
 			setTitle();
 		}
