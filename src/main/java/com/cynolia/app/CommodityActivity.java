@@ -553,11 +553,11 @@ public class CommodityActivity extends Activity {
 							mStroreID = shop.getString("id");
 						}
 						Message msg = mHandler.obtainMessage();
-						msg.arg1 = 10;
+						msg.arg1 = AppInfo.DISPLAY_GOODS_INFO;
 						msg.sendToTarget();
 
 						Message msg2 = mHandler.obtainMessage();
-						msg2.arg1 = 11;
+						msg2.arg1 = AppInfo.DISPLAY_GOODS_IMAGE;
 						Bundle data2 = new Bundle();
 						data2.putStringArray("images",
 								mHeadData.getStringArray("images"));
@@ -566,7 +566,7 @@ public class CommodityActivity extends Activity {
 						String shopImage[] = new String[1];
 						shopImage[0] = mStoreData.getString("image");
 						Message msg3 = mHandler.obtainMessage();
-						msg3.arg1 = 12;
+						msg3.arg1 = AppInfo.DISPLAY_GOODS_SHOP_IMAGE;
 						Bundle data3 = new Bundle();
 						data3.putStringArray("images", shopImage);
 						msg3.setData(data3);
@@ -629,7 +629,7 @@ public class CommodityActivity extends Activity {
 
 						}
 						Message msg = mHandler.obtainMessage();
-						msg.arg1 = 13;
+						msg.arg1 = AppInfo.DISPLAY_COMMODITY_SMALL_IMAEG;
 						msg.obj = list;
 						msg.sendToTarget();
 					} else {
@@ -651,7 +651,7 @@ public class CommodityActivity extends Activity {
 
 	private void showInfoToast(String info) {
 		Message msg = mHandler.obtainMessage();
-		msg.arg1 = 0;
+		msg.arg1 = AppInfo.DISPLAY_TOAST;
 		Bundle data = new Bundle();
 		data.putString("info", info);
 		msg.setData(data);
@@ -666,12 +666,12 @@ public class CommodityActivity extends Activity {
 				super.handleMessage(msg);
 				Bundle data = msg.getData();
 				switch (msg.arg1) {
-				case 0:
+				case AppInfo.DISPLAY_TOAST:
 					System.out.println(data.getString("info"));
 					Helper.TipInfo(data.getString("info"));
 					relativelayout_loading.setVisibility(View.GONE);
 					break;
-				case 10:
+				case AppInfo.DISPLAY_GOODS_INFO:
 					String state = mHeadData.getString("state");
 					if (state.equals("0")) {
 						imageView_state.setVisibility(View.GONE);
@@ -698,7 +698,7 @@ public class CommodityActivity extends Activity {
 					setGoodsData();
 					setColorSizeButtons();
 					break;
-				case 11:
+				case AppInfo.DISPLAY_GOODS_IMAGE:
 					// 显示商品图片
 					System.out.println("display_goods_image");
 					String bannerImage[] = data.getStringArray("images");
@@ -708,13 +708,13 @@ public class CommodityActivity extends Activity {
 							+ mGoodsID);
 					relativelayout_loading.setVisibility(View.GONE);
 					break;
-				case 12:
+				case AppInfo.DISPLAY_GOODS_SHOP_IMAGE:
 					// 显示店铺图片
 					String shopImage[] = data.getStringArray("images");
 					Utils.getBitmapUtils(getApplicationContext(), Utils.BITMAPUTILS_SMALL).display(
 							imageview_store, shopImage[0]);
 					break;
-				case 13:
+				case AppInfo.DISPLAY_COMMODITY_SMALL_IMAEG:
 					// 显示微图列表
 					mSmallImageData = (ArrayList<Bundle>) msg.obj;
 					LvSmallImageCommodityAdapter smallImageAdapter = new LvSmallImageCommodityAdapter(

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
+import com.cynolia.app.AppInfo;
 import com.cynolia.app.R;
 import com.cynolia.app.adapter.LvSmallImageWechatAdapter;
 import com.cynolia.app.manager.Utils;
@@ -85,11 +86,11 @@ public class CommodityWeChatShareSmallFragment extends PipoFragment {
 				// Events are told apart by arg1, not msg.what. Case 14 relies on the adapter that
 				// case 19 creates.
 				switch (msg.arg1) {
-				case 0: // load error
+				case AppInfo.DISPLAY_TOAST: // load error
 					Helper.TipInfo(bd.getString("info"));
 					relativilayout_loading.setVisibility(View.GONE);
 					break;
-				case 19: // small images loaded
+				case AppInfo.DISPLAY_SMALL_IMAGE: // small images loaded
 					// mTitle and mPrice here are the values the loader parsed, not the constructor
 					// title.
 					textview_title.setText(mTitle);
@@ -124,7 +125,7 @@ public class CommodityWeChatShareSmallFragment extends PipoFragment {
 					listview_content.setAdapter(smallImageAdapter);
 					relativilayout_loading.setVisibility(View.GONE);
 					break;
-				case 14: // more small images loaded
+				case AppInfo.UPDATE_COMMODITY_SMALL_IMAEG: // more small images loaded
 					smallImageAdapter.notifyDataSetChanged();
 					break;
 				default:
@@ -253,12 +254,12 @@ public class CommodityWeChatShareSmallFragment extends PipoFragment {
 						// Sent only after every row has parsed; the handler then reads the fields
 						// set above.
 						Message msg = mHandler.obtainMessage();
-						msg.arg1 = 19;
+						msg.arg1 = AppInfo.DISPLAY_SMALL_IMAGE;
 						msg.sendToTarget();
 					} else {
 						// No response: case 0 shows the tip and hides the loading layer.
 						Message msg = mHandler.obtainMessage();
-						msg.arg1 = 0;
+						msg.arg1 = AppInfo.DISPLAY_TOAST;
 						msg.getData().putString("info", "连接服务器出错");
 						msg.sendToTarget();
 					}

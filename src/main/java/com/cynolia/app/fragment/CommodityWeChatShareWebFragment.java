@@ -63,11 +63,11 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 				Bundle bd = msg.getData();
 				super.handleMessage(msg);
 				switch (msg.arg1) {
-				case 0: // load error
+				case AppInfo.DISPLAY_TOAST: // load error
 					Helper.TipInfo(bd.getString("info"));
 					relativilayout_loading.setVisibility(View.GONE);
 					break;
-				case 17: // web images loaded
+				case AppInfo.DISPLAY_WEB_IMAGE: // web images loaded
 					// The loader always puts "list"; the row count becomes the total, e.g. 12 rows
 					// show 共12张图片.
 					ArrayList<Bundle> list = bd.getParcelableArrayList("list");
@@ -77,7 +77,7 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 					gridview_content.setAdapter(mWebAdapter);
 					relativilayout_loading.setVisibility(View.GONE);
 					break;
-				case 18: // images downloaded, share to WeChat
+				case AppInfo.DOWNLOAD_FINSH: // images downloaded, share to WeChat
 					relativilayout_loading.setVisibility(View.GONE);
 					// Shares the local paths from the downloader, not the original URLs.
 					Utils utils = new Utils();
@@ -141,7 +141,7 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 					// hides the loading layer.
 					downloader.downloadFiles();
 					Message msg = mHandler.obtainMessage();
-					msg.arg1 = 18;
+					msg.arg1 = AppInfo.DOWNLOAD_FINSH;
 					Bundle bd = new Bundle();
 					bd.putStringArray("images",
 							downloader.getAbsolutePaths());
@@ -150,7 +150,7 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = mHandler.obtainMessage();
-					msg.arg1 = 0;
+					msg.arg1 = AppInfo.DISPLAY_TOAST;
 					msg.getData().putString("info", "连接服务器出错");
 					msg.sendToTarget();
 				}
@@ -199,7 +199,7 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 						}
 						// Sent only if every element has parsed.
 						Message msg = mHandler.obtainMessage();
-						msg.arg1 = 17;
+						msg.arg1 = AppInfo.DISPLAY_WEB_IMAGE;
 						Bundle bd = new Bundle();
 						bd.putParcelableArrayList("list", list);
 						msg.setData(bd);
@@ -212,7 +212,7 @@ public class CommodityWeChatShareWebFragment extends PipoFragment {
 					// loading layer.
 					e.printStackTrace();
 					Message msg = mHandler.obtainMessage();
-					msg.arg1 = 0;
+					msg.arg1 = AppInfo.DISPLAY_TOAST;
 					msg.getData().putString("info", "连接服务器出错");
 					msg.sendToTarget();
 				}

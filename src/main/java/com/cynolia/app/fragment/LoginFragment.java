@@ -185,7 +185,7 @@ public class LoginFragment extends Fragment {
 	
 	private void showInfoToast(String info) {
 		Message msg = mHandler.obtainMessage();
-		msg.arg1 = 0;
+		msg.arg1 = AppInfo.DISPLAY_TOAST;
 		Bundle data = new Bundle();
 		data.putString("info", info);
 		msg.setData(data);
@@ -201,7 +201,7 @@ public class LoginFragment extends Fragment {
 				Bundle data = msg.getData();
 				switch(msg.arg1) {
 				// arg1=0 则显示提示信息
-				case 0:
+				case AppInfo.DISPLAY_TOAST:
 					System.out.println(data.getString("info"));
 					new Toast(view.getContext());
 					Toast.makeText(view.getContext(), data.getString("info"), Toast.LENGTH_SHORT).show();

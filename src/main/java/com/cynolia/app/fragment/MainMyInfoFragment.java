@@ -154,7 +154,7 @@ public class MainMyInfoFragment extends PipoFragment {
 						data.putString("image", head);
 
 						Message msg = mHandler.obtainMessage();
-						msg.arg1 = 25;
+						msg.arg1 = AppInfo.DISPLAY_USER_INFO;
 						msg.setData(data);
 						msg.sendToTarget();
 

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.cynolia.app.AppInfo;
 import com.cynolia.app.CommodityActivity;
 import com.cynolia.app.R;
 import com.cynolia.app.adapter.CheckedTextViewDataAdapter;
@@ -163,7 +164,7 @@ public class MainShopingFragment extends PipoFragment {
 
 				switch (flag) {
 
-				case 4: {
+				case AppInfo.DISPLAY_MARKET_LIST: {
 					/**
 					 * 市场商店列表加载完成
 					 */
@@ -172,7 +173,7 @@ public class MainShopingFragment extends PipoFragment {
 					relativelayout_loading.setVisibility(View.GONE);
 					break;
 				}
-				case 5: {
+				case AppInfo.DISPLAY_SELECT_FLOOR: {
 					/* 楼层加载完成 */
 					ArrayList<Bundle> floorDataList = new ArrayList<Bundle>();
 					Bundle floor;
@@ -188,7 +189,7 @@ public class MainShopingFragment extends PipoFragment {
 					gridview_select_floor.setAdapter(floorAdapter);
 					break;
 				}
-				case 6: {
+				case AppInfo.DISPLAY_SELECT_MARKET: {
 					/* 市场数据加载完成 */
 					TextViewDataAdapter marketAdapter = null;
 					// An empty market list installs a null adapter, which clears the grid instead
@@ -652,11 +653,11 @@ public class MainShopingFragment extends PipoFragment {
 					// read mMarketListViewAdapter, so it must be assigned before either message is
 					// sent.
 					Message msg = mHandler.obtainMessage();
-					msg.arg1 = 5;
+					msg.arg1 = AppInfo.DISPLAY_SELECT_FLOOR;
 					msg.sendToTarget();
 
 					msg = mHandler.obtainMessage();
-					msg.arg1 = 4;
+					msg.arg1 = AppInfo.DISPLAY_MARKET_LIST;
 					msg.sendToTarget();
 
 				} catch (Exception e) {

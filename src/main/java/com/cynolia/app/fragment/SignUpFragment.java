@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.cynolia.app.AppInfo;
 import com.cynolia.app.LoginActivity;
 import com.cynolia.app.R;
 import com.cynolia.app.util.HttpHelper;
@@ -33,7 +34,7 @@ public class SignUpFragment extends PipoFragment {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.arg1) {
-				case 26: {
+				case AppInfo.DISPLAY_SIGNUP_FINISH: {
 					relativeLayout_loading.setVisibility(View.GONE);
 				}
 					break;
@@ -117,7 +118,7 @@ public class SignUpFragment extends PipoFragment {
 				} finally {
 					// 无论成功失败都隐藏加载层
 					Message msg = mHandler.obtainMessage();
-					msg.arg1 = 26;
+					msg.arg1 = AppInfo.DISPLAY_SIGNUP_FINISH;
 					msg.sendToTarget();
 				}
 			}
