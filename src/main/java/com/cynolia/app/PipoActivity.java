@@ -13,7 +13,6 @@ public abstract class PipoActivity extends Activity {
 
 	Dialog mDialog;
 	Handler mHandler = new Handler();
-	boolean mDestroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +52,7 @@ public abstract class PipoActivity extends Activity {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (mDestroyed) {
+				if (isDestroyed()) {
 					return;
 				}
 				if (mDialog == null) {
@@ -86,7 +85,6 @@ public abstract class PipoActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		mDestroyed = true;
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}

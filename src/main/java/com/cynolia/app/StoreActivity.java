@@ -436,17 +436,11 @@ public class StoreActivity extends PipoActivity {
 					
 					res = HttpHelper.Post(url,_args);
 					
-					// A response matching "data_error" shows a tip, hides the loading overlay and
-					// ends the load without reading any JSON.
+					// A response matching "data_error" shows a tip and ends the load without
+					// reading any JSON; the catch hides the loading overlay.
 					if (Helper.IsMatch(res, "data_error")){
 						Helper.TipInfo("暂无数据");
-						mHandler.post(new Runnable(){
-							@Override
-							public void run() {
-								relativilayout_loading.setVisibility(View.GONE);
-							}
-						});
-						return; 
+						throw new Exception("暂无数据");
 					}
 					
 					Log.i("Store",res);

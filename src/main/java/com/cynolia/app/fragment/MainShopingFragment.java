@@ -593,15 +593,9 @@ public class MainShopingFragment extends PipoFragment {
 				});
 				try {
 					String res = HttpHelper.Post("http://m.market.example/market/data", "bid=" + bid);
-					// With no response, the loading view is hidden here. The throw below then
-					// reaches the catch block, which shows the toast and hides it again.
+					// With no response, the throw below reaches the catch block, which shows the
+					// toast and hides the loading view.
 					if (res == null) {
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								relativelayout_loading.setVisibility(View.GONE);
-							}
-						});
 						throw new Exception("楼层，商店数据加载失败");
 					}
 
